@@ -1,0 +1,16 @@
+package com.dc.angry.api.interfaces.gateway
+
+interface IGatewayTcpMonitor : ITcpMonitor {
+
+    /**
+     * Both callbacks are empty, so this serves as a no-op monitor.
+     */
+    class DefaultGatewayTcpMonitor : IGatewayTcpMonitor {
+        override fun onConnected() {
+
+        }
+
+        override fun onDisconnected() {}
+    }
+
+}

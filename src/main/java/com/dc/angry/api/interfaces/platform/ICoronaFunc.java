@@ -1,0 +1,7 @@
+package com.dc.angry.api.interfaces.platform;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ICoronaFunc {
+}

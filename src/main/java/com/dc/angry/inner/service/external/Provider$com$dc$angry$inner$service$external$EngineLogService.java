@@ -1,0 +1,53 @@
+package com.dc.angry.inner.service.external;
+
+import com.dc.angry.api.service.external.IEngineLogService;
+import com.dc.angry.base.apt.api.IGenProvider;
+import com.dc.angry.base.apt.meta.ServiceFindingMetadata;
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.config.IConfigManager;
+import com.dc.angry.base.global.InitialType;
+import com.dc.angry.base.global.InstanceProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This provider declares no dependencies. Its load, start and unload hooks are all empty.
+ */
+public class Provider$com$dc$angry$inner$service$external$EngineLogService implements IGenProvider {
+  @Override
+  public ServiceProviderMetadata[] init() {
+    // Singleton provider for EngineLogService
+    final InstanceProvider provider = new InstanceProvider<>(() -> new EngineLogService());
+
+    // Declared service findings
+    final List<ServiceFindingMetadata> findings = new ArrayList<>();
+
+    return new ServiceProviderMetadata[]{
+      new ServiceProviderMetadata() {
+        {
+          path = "";
+          serviceType = IEngineLogService.class;
+          extra = "";
+          // All lookups of IEngineLogService share one EngineLogService object.
+          serviceGetter = provider::getSingleTon;
+          initialType = InitialType.JUST;
+          serviceFindings =  findings;
+          onLoadAction = (instance, manager) -> loadService(instance, manager);
+          onStartAction = instance -> startService(instance);
+          onUnloadAction = instance -> unloadService(instance);
+        }
+
+        private static void unloadService(final Object instance) {
+        }
+        
+        private static void loadService(final Object instance, final IConfigManager manager) {
+        }
+        
+        private static void startService(final Object instance) {
+        }
+      }
+    };
+  }
+
+}

@@ -1,0 +1,54 @@
+package com.dc.angry.inner.service.external;
+
+import com.dc.angry.api.service.external.INotifyService;
+import com.dc.angry.base.apt.api.IGenProvider;
+import com.dc.angry.base.apt.meta.ServiceFindingMetadata;
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.config.IConfigManager;
+import com.dc.angry.base.global.InitialType;
+import com.dc.angry.base.global.InstanceProvider;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This provider declares no dependencies. Its lifecycle hooks are all empty, so NotifyService is
+ * built solely by its own constructor.
+ */
+public class Provider$com$dc$angry$inner$service$external$NotifyService implements IGenProvider {
+  @Override
+  public ServiceProviderMetadata[] init() {
+    // Singleton provider for NotifyService
+    final InstanceProvider provider = new InstanceProvider<>(() -> new NotifyService());
+
+    // Declared service findings
+    final List<ServiceFindingMetadata> findings = new ArrayList<>();
+
+    return new ServiceProviderMetadata[]{
+      new ServiceProviderMetadata() {
+        {
+          path = "";
+          serviceType = INotifyService.class;
+          extra = "";
+          serviceGetter = provider::getSingleTon;
+          // The initial type is JUST, the same as every other provider in this package.
+          initialType = InitialType.JUST;
+          serviceFindings =  findings;
+          onLoadAction = (instance, manager) -> loadService(instance, manager);
+          onStartAction = instance -> startService(instance);
+          onUnloadAction = instance -> unloadService(instance);
+        }
+
+        private static void unloadService(final Object instance) {
+        }
+        
+        private static void loadService(final Object instance, final IConfigManager manager) {
+        }
+        
+        private static void startService(final Object instance) {
+        }
+      }
+    };
+  }
+
+}
