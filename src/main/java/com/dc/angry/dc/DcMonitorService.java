@@ -235,7 +235,7 @@ public class DcMonitorService implements IMonitorService {
             request.setBody(finalInfoObject.toJSONString());
             return request;
         }).taskMap(request -> gatewayService.distribute(request))
-                .map(response -> response.body).runOnSubThread(UIHandler.INSTANCE.sub()).retryWhen((Func1<ITask, Throwable>) err -> {
+                .map(response -> response.body).runOnSubThread(UIHandler.INSTANCE.sub()).retryWhen((Func1<ITask<String>, Throwable>) err -> {
             // 超过5次就终止了
             if (count[0] == 5) {
                 return Tasker.error(err);

@@ -97,7 +97,7 @@ class DispatcherServiceImpl implements IDispatcherService {
     public ITask<IServiceHolder> getServiceMgrByLazy(final String module) {
         // The task completes only when onLoad resolves it, either with the holder or with a "not
         // found" error.
-        return Tasker.empty().hookMap((v, await) -> {
+        return Tasker.empty().<IServiceHolder>hookMap((v, await) -> {
             List<IAwait<IServiceHolder>> pendingList = pendingServiceMgrs.get(module);
             if(pendingList == null) {
                 pendingList = new ArrayList<>();

@@ -86,6 +86,12 @@ public class UnityPlayerActivity extends Activity {
 		bridge.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		bridge.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
 	// Resume Unity
 	@Override protected void onResume()
 	{

@@ -145,7 +145,7 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
             return Tasker.<String>error(ShareExFactory.SHARE_PARAM_ERROR.create());
         } else {
             FacebookService $this = this;
-            Tasker<String> tasker = Tasker.<String>empty().hookMap((e, await) -> {
+            Tasker<String> tasker = Tasker.<String>empty().<String>hookMap((e, await) -> {
                 // As with login, a new share overwrites any pending share await.
                 $this.shareCallback.pendingAwait = await;
                 if ("link".equalsIgnoreCase(shareInfo.shareType)) {

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Registry for the gateway plugin: no service paths, one provider.
+ * Registry for the gateway plugin: no service paths, two providers.
  */
 public class GenManager$plugin_gateway implements IGenManager {
 
@@ -24,7 +24,8 @@ public class GenManager$plugin_gateway implements IGenManager {
     @Override
     public IGenProvider[] getServiceProviders() {
         return new IGenProvider[]{
-                new com.dc.angry.gateway.Provider$com$dc$angry$gateway$GatewayService()
+                new com.dc.angry.gateway.Provider$com$dc$angry$gateway$GatewayService(),
+                new com.dc.angry.gateway.Provider$com$dc$angry$gateway$PushService()
         };
     }
 }

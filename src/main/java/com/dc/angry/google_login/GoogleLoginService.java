@@ -112,7 +112,7 @@ class GoogleLoginService implements ILoginService, ISocialService {
 
     @Override
     public ITask<UidAndToken> getUidAndToken() {
-        return Tasker.<UidAndToken>empty().hookMap((Void i, IAwait<UidAndToken> await) -> {
+        return Tasker.<Void>empty().hookMap((Void i, IAwait<UidAndToken> await) -> {
             // Only one await is kept, so a second sign-in started before the first returns
             // replaces it and the first never completes.
             uidAndTokenAwait = await;

@@ -80,9 +80,9 @@ public class DCEventManagerService implements IDCEventManagerService {
             // fall into the branches below, which handle only social login events.
             if ("GOOGLE".equals(platform)||"FLEXION".equals(platform)) {
                 if ("GOOGLE".equals(platform)){
-                    params.put("reserve1", "google");
+                    params.getJSONObject("data").put("reserve1", "google");
                 }else {
-                    params.put("reserve1", "flexion");
+                    params.getJSONObject("data").put("reserve1", "flexion");
                 }
                 // Events not listed here are dropped without a report.
                 switch (event) {
@@ -126,7 +126,7 @@ public class DCEventManagerService implements IDCEventManagerService {
                         break;
                 }
             }  else if ("FACEBOOK".equals(platform)) {
-                params.put("reserve1", "facebook");
+                params.getJSONObject("data").put("reserve1", "facebook");
                 switch (event) {
                     case "social_login_start":
                         dianchuMonitor.doMonitor("社交账号登录开始", "event_11", params);
@@ -136,7 +136,7 @@ public class DCEventManagerService implements IDCEventManagerService {
                         break;
                 }
             } else if ("HUAWEI".equals(platform)) {
-                params.put("reserve1", "huawei");
+                params.getJSONObject("data").put("reserve1", "huawei");
 
                 switch (event) {
                     case "social_login_start":
@@ -148,7 +148,7 @@ public class DCEventManagerService implements IDCEventManagerService {
                 }
 
             } else if ("OPPO".equals(platform)) {
-                params.put("reserve1", "oppo");
+                params.getJSONObject("data").put("reserve1", "oppo");
                 switch (event) {
                     case "social_login_start":
                         dianchuMonitor.doMonitor("社交账号登录开始", "event_11", params);
@@ -158,7 +158,7 @@ public class DCEventManagerService implements IDCEventManagerService {
                         break;
                 }
             } else if ("TWITTER".equals(platform)) {
-                params.put("reserve1", "twitter");
+                params.getJSONObject("data").put("reserve1", "twitter");
                 switch (event) {
                     case "social_login_start":
                         dianchuMonitor.doMonitor("社交账号登录开始", "event_11", params);
@@ -168,7 +168,7 @@ public class DCEventManagerService implements IDCEventManagerService {
                         break;
                 }
             } else if ("VKONTAKTE".equals(platform)) {
-                params.put("reserve1", "vkontakte");
+                params.getJSONObject("data").put("reserve1", "vkontakte");
                 switch (event) {
                     case "social_login_start":
                         dianchuMonitor.doMonitor("社交账号登录开始", "event_11", params);

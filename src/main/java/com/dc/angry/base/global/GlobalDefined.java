@@ -472,6 +472,21 @@ public final class GlobalDefined {
         public final static String NEW_ORDER_ID                     = "order_id";
     }
 
+    public static final class ucenter {
+        /**
+         * ActionIds of the "usercenter" service. The code sends 10000 (social login), 10002
+         * (device login), 10003 (social login in bind mode) and 10010 (data migration) as literals
+         * where it builds those requests; the account ones below fill the numbers between them.
+         */
+        public final static int ACTION_ACCOUNT_LOGIN                = 10001;
+        public final static int ACTION_ACCOUNT_REGISTER             = 10004;
+        public final static int ACTION_QUICK_REGISTER               = 10005;
+        public final static int ACTION_TOKEN_LOGIN                  = 10006;
+        public final static int ACTION_BIND                         = 10007;
+        public final static int ACTION_UNBIND                       = 10008;
+        public final static int ACTION_BINDING_LIST                 = 10009;
+    }
+
     public static final class aop {
         /**
          * Fully qualified class names of handlers, written as strings. Moving or renaming any of

@@ -5,7 +5,7 @@ import com.vilyever.socketclient.DcTcpClient
 /**
  * Every callback is empty; this is a no-op base for listeners.
  */
-class TcpSendStatusAdapter : DcTcpClient.SendStatusListener {
+open class TcpSendStatusAdapter : DcTcpClient.SendStatusListener {
     override fun onSendBegin() {
     }
 

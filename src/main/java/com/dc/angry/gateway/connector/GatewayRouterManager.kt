@@ -92,7 +92,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
 
     override fun setup(): ITask<Unit> {
         return Tasker.empty<Unit>()
-            .runOnSubThread(UIHandler.INSTANCE.sub())
+            .runOnSubThread(UIHandler.sub())
             .map(Func1 {
                 var gateway: Tuple2<String, String>? = null
                 var minRtt = Float.MAX_VALUE
@@ -130,7 +130,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         if (!isMainRouter) return null
         // The region is stored as JSON under "dcRegionName" by cacheCurrentRegion; only the main
         // router reads or writes it.
-        val region: String? = PreferManager.useDefault().get("dcRegionName", "")
+        val region: String? = PreferManager.useDefault<String>().get("dcRegionName", "")
         if (TextUtils.isEmpty(region)) {
             return null
         }
@@ -138,7 +138,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
     }
 
     override fun cacheCurrentRegion(routeItem: RouteItemData) {
-        val preference = PreferManager.useDefault()
+        val preference = PreferManager.useDefault<String>()
         val value = IGatewayService.RegionInfo()
         // s2i turns the string regionId into the int field of RegionInfo.
         value.regionId = ConvertUtils.s2i(routeItem.regionId)
@@ -170,7 +170,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
     override fun chooseSpecifyRegion(regionName: String?): ITask<Unit> {
         // Skip reconnecting when the main router is already connected to the requested region.
         // Secondary routers never have a current region, so they always reconnect.
-        if (isMainRouter && connector.isConnectedNow) {
+        if (isMainRouter && connector.isConnectedNow()) {
             // 已经连接
             val region: String? = getCurrentRegion()?.regionName
             if (regionName == region) {
@@ -198,7 +198,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
             .toTask()
     }
 
-    override fun getRegionList(): ITask<List<String>> {
+    override fun getRegionList(): ITask<MutableList<String>> {
         return Tasker.from(getRegionRouteData())
             .map(Func1 {
                 val regionList: MutableList<String> = ArrayList<String>()
@@ -218,8 +218,8 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
 
     private fun chooseRouteItem(routeData: RegionRouteData, chosenRegion: String?): ITask<RouteItemData> {
         return Tasker.empty<Unit>()
-            .runOnSubThread(UIHandler.INSTANCE.sub())
-            .hookMap(Action2 { _, o1 ->
+            .runOnSubThread(UIHandler.sub())
+            .hookMap<RouteItemData>(Action2 { _, o1 ->
                 val await: IAwait<RouteItemData> = o1 as IAwait<RouteItemData>
                 var bestItem: RouteItemData? = null
 
@@ -268,7 +268,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
                     await.onSuccess(bestItem)
                 }
             })
-            .runOnMainThread(UIHandler.INSTANCE.main())
+            .runOnMainThread(UIHandler.main())
             .toTask()
     }
 

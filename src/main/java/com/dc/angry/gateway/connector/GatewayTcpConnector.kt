@@ -119,7 +119,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             .map(Func1 {
                 // Already connected and handshaken on the same route, so the whole chain
                 // short-circuits to success through IgnoreException.
-                if (client != null && client!!.isConnected && handshakeDone && !routerManager.isRouterChanged) {
+                if (client != null && client!!.isConnected && handshakeDone && !routerManager.isRouterChanged()) {
                     throw IgnoreException()
                 }
             })
@@ -202,7 +202,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             })
             // 重连(仅连接阶段重连)
             .retryWhen(Func2 { th: Throwable, count: Int ->
-                if (th.javaClass.isAssignableFrom(ConnectException::class.java) && count < tcpConfig.retry_time) {
+                if (th is ConnectException && count < tcpConfig.retry_time) {
                     Tasker.success(Unit)
                 } else {
                     Tasker.error(th)
@@ -289,7 +289,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
                 "host:%s\n" +
                         "port:%s\n" +
                         ac.toString()
-            val arg = arrayOf(routerManager.host, routerManager.port)
+            val arg = arrayOf(routerManager.getHost(), routerManager.getPort())
             Tuple2(msg, arg)
         }
 
@@ -395,8 +395,8 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             }
         })
             .map(Func1 {
-                val ip = resolveHost(routerManager.host)
-                val port = routerManager.port
+                val ip = resolveHost(routerManager.getHost())
+                val port = routerManager.getPort()
 
                 val builder = DcTcpClient.DcClientBuilder(ip, port)
                     .setConnectTimeout(6 * 1000)
@@ -410,14 +410,14 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
 
                 client = builder.build()
 
-                Agl.d("prepare connect to: " + ("\n\t" + " ip = " + routerManager.host) + ("\n\t" + " port = " + routerManager.port))
+                Agl.d("prepare connect to: " + ("\n\t" + " ip = " + routerManager.getHost()) + ("\n\t" + " port = " + routerManager.getPort()))
                 client!!
             })
             .toTask()
     }
 
     override fun transform(ctx: NetEntireContext): ITask<MessageProtos.Message> {
-        return Tasker.from {
+        return Tasker.from(Func0 {
             // 已经建联的情况，直接发送
             if (isConnectedNow()) {
                 Tasker.success(Unit)
@@ -449,7 +449,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
                     }
                 }
             }
-        }.map(Func1 {
+        }).map(Func1 {
             // Compression runs before encryption; the server must undo them in reverse order.
             if (!EmptyUtil.isEmpty(ctx.reqInfo.data)) {
                 ctx.reqInfo.data = dataProcessor.compress(ctx.reqInfo.compressMethod, ctx.reqInfo.data)
@@ -480,7 +480,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             }
 
             builder.build()
-        }).hookMap(Action2 { message, await ->
+        }).hookMap<MessageProtos.Message>(Action2 { message, await ->
             val timeoutTask =
                 object : ThreadUtils.SimpleTask<Any>() {
                     override fun exec() {

@@ -6,7 +6,7 @@ import com.dc.angry.base.task.Tasker
 import com.dc.angry.gateway.exception.IgnoreException
 
 // 忽略IgnoreErrorcase,不影响后续任务
-internal object IgnoreSuccessFunc : Func1<IgnoreException, ITask<Unit>> {
+internal object IgnoreSuccessFunc : Func1<ITask<Unit>, IgnoreException> {
     /**
      * Turns an IgnoreException into success so short-circuit paths finish the connect chain
      * normally.

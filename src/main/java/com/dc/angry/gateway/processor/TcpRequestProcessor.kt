@@ -119,7 +119,7 @@ class TcpRequestProcessor(
                 getBackendLogService().networkDetector.end("${context.uniqueKey}")
             }
         })
-            .toError(error)
+            .toError<NetEntireContext>(error)
             .toTask()
     }
 
@@ -182,7 +182,7 @@ class TcpRequestProcessor(
 
         // Decryption runs before decompression. Swapping them would hand still-encrypted bytes to
         // the decompressor.
-        with(connector.dataProcessor) {
+        with(connector.getDataProcessor()) {
             context.rspInfo.data = decrypt(context.rspInfo.dataHandleType, context.rspInfo.data!!)
             context.rspInfo.data = decompress(context.rspInfo.compressMethod, context.rspInfo.data!!)
         }
@@ -213,7 +213,7 @@ class TcpRequestProcessor(
             req_net_type = NetworkUtils.getNetworkType().name
             req_host = context.host
             req_port = "${context.port}"
-            req_gwkey = connector.gwKey
+            req_gwkey = connector.getGwKey()
             req_compress = context.reqInfo.compressMethod.name
             req_crypt = context.reqInfo.dataHandleType.name
             setNetworkContext(context.toJsonString())
@@ -240,8 +240,8 @@ class TcpRequestProcessor(
         // log entries.
         return NetEntireContext(this.hashCode()).apply {
             reqInfo = info
-            port = connector.routerManager.port
-            host = connector.routerManager.host
+            port = connector.getRouterManager().getPort()
+            host = connector.getRouterManager().getHost()
         }
     }
 
@@ -250,9 +250,9 @@ class TcpRequestProcessor(
         if (info.servicePath == null) info.servicePath = ""
         return RequestInfo().apply {
             fillHeaders(this, info)
-            connector.dataProcessor.apply {
-                compressMethod = compressType
-                dataHandleType = encryptType
+            connector.getDataProcessor().apply {
+                compressMethod = getCompressType()
+                dataHandleType = getEncryptType()
             }
             servicePath = info.servicePath
             httpPath = info.httpPath
@@ -305,7 +305,7 @@ class TcpRequestProcessor(
             // Only headers whose name starts with "GW", in any case, take part in the signature.
             if (key.startsWith("GW", true)) {
                 sortHeader.add(key.lowercase(Locale.US))
-                dataMap[key] = value
+                dataMap[key.lowercase(Locale.US)] = value
             }
         }
 

@@ -95,7 +95,7 @@ public class LogUploadManager {
         while (!machineStack.empty() && connected) {
           ILogMachine logMachine = machineStack.pop();
           Iterator iterator =
-              logMachine.getStrategy2().logFileIterator();
+              logMachine.getStrategy2().readLogs();
           while (iterator.hasNext() && connected) {
             Tuple3 tuple = (Tuple3) iterator.next();
             final File file = (File) tuple.item1;
@@ -124,6 +124,9 @@ public class LogUploadManager {
             }
             stringBuilder.append("]");
 
+            // Set before the request is sent, so a callback that fires at once clears it and
+            // waitForResponse returns.
+            awaitingResponse = true;
             logMachine.requestGateway(stringBuilder.toString(), file.getName())
                 .await(new Tasker.StubAwait() {
                   @Override
@@ -148,10 +151,6 @@ public class LogUploadManager {
                     awaitingResponse = false;
                   }
                 });
-            // Set after await is registered; a callback that fires before this line clears the
-            // flag first, and this line then sets it back to true, so waitForResponse keeps
-            // waiting.
-            awaitingResponse = true;
             waitForResponse();
           }
 

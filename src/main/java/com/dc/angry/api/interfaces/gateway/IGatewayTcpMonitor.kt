@@ -5,7 +5,7 @@ interface IGatewayTcpMonitor : ITcpMonitor {
     /**
      * Both callbacks are empty, so this serves as a no-op monitor.
      */
-    class DefaultGatewayTcpMonitor : IGatewayTcpMonitor {
+    open class DefaultGatewayTcpMonitor : IGatewayTcpMonitor {
         override fun onConnected() {
 
         }

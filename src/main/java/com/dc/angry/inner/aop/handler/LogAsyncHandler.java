@@ -79,7 +79,7 @@ public class LogAsyncHandler implements IInvokeHandler {
     public void handleAfter(Aop aop, InvokeContext invokeContext) {
         // The return value must be an ITask; it is wrapped so the result or error is logged when
         // the task completes, not when the method returns.
-        invokeContext.returnValue = Tasker.from((ITask) invokeContext.returnValue).map(obj -> {
+        invokeContext.returnValue = Tasker.from((ITask<Object>) invokeContext.returnValue).map(obj -> {
             Agl.e("onSuccess " + handleFormat(aop.extra(), invokeContext, obj));
             return obj;
         }).doOnError(e -> {

@@ -35,7 +35,7 @@ public class CurrentCryptoHandler implements ICryptoHandler {
     @Override
     public byte[] decrypt(int connId, byte[] encrypted) throws CryptException {
         byte[][] encryptContent = new byte[1][];
-        String result = getSecurity(connId).encrypt(encryptContent, encrypted);
+        String result = getSecurity(connId).decrypt(encryptContent, encrypted);
         if (result == null || !result.isEmpty()) {
             throw new CryptException(CryptException.Reason.DECRYPT, result);
         }

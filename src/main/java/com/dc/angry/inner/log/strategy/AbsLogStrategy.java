@@ -179,7 +179,7 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
             boolean nextFile = false;
             File curFile = files.get(index);
             List<String> content = new ArrayList<>();
-            if (!machine.getTombstoneFileNode(curFile)) {
+            if (!machine.deleteFile(curFile)) {
                 RandomAccessFile raf = null;
                 try {
                     raf = new RandomAccessFile(curFile, "r");

@@ -16,7 +16,7 @@ public class DumpOnlyLogStrategy<T extends IBackendLogService.AbsLogInfo> extend
 
     @Override
     public <D> ITask<D> send(T info) {
-        return Tasker.just(() -> dumpInfo(info))
+        return Tasker.<D>just(() -> (D) dumpInfo(info))
                 .toTask();
     }
 

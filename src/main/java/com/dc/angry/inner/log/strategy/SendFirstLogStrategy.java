@@ -25,7 +25,7 @@ public class SendFirstLogStrategy<T extends IBackendLogService.AbsLogInfo> exten
         return Tasker.empty()
                 .map(this::checkSendAllowed)
                 .taskMap(l -> uploadLog(info, l))
-                .map(r -> checkResponse(r))
+                .map(r -> (D) checkResponse(r))
                 .doOnError(e -> handleSendError(info, e))
                 .toTask();
     }
@@ -43,7 +43,7 @@ public class SendFirstLogStrategy<T extends IBackendLogService.AbsLogInfo> exten
         return null;
     }
 
-    private ITask uploadLog(IBackendLogService.AbsLogInfo info, Object o) {
+    private ITask<IGatewayService.GatewayRespondInfo> uploadLog(IBackendLogService.AbsLogInfo info, Object o) {
         return machine.callGateway(machine.formatTime(System.currentTimeMillis()), info);
     }
 
@@ -55,7 +55,7 @@ public class SendFirstLogStrategy<T extends IBackendLogService.AbsLogInfo> exten
         return null;
     }
 
-    private ITask handleSendError(IBackendLogService.AbsLogInfo info, Throwable e) {
+    private <R> ITask<R> handleSendError(IBackendLogService.AbsLogInfo info, Throwable e) {
         // The record is written before the error is re-emitted, so it survives for a later
         // readLogs.
         writeLog((T) info);

@@ -38,17 +38,16 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
      * Calls createStrategy only while no strategy has been set; a value from setStrategy takes
      * precedence.
      */
-    override val strategy2: ILogMachineStrategy<T>
-        get() {
-            if (logStrategy == null) {
-                logStrategy = createStrategy()
-            }
-            return logStrategy!!
+    override fun getStrategy2(): ILogMachineStrategy<T> {
+        if (logStrategy == null) {
+            logStrategy = createStrategy()
         }
+        return logStrategy!!
+    }
 
 
     override fun <D> handleInfo(data: T): ITask<D> {
-        return strategy2.send(data)
+        return getStrategy2().send(data)
     }
 
 
@@ -60,11 +59,10 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
 
     override fun write(data: String) {
         //写入到log中
-        NativeHandler.instance.write(typeName, data)
+        NativeHandler.instance.write(getTypeName(), data)
     }
 
-    override val logNames: List<String>
-        get() = listLogsByDate(Date())
+    override fun getLogNames(): List<String> = listLogsByDate(Date())
 
 
     /**
@@ -107,13 +105,12 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
         }
     }
 
-    override val timeout: Long
-        get() = Long.MAX_VALUE
+    override fun getTimeout(): Long = Long.MAX_VALUE
 
     override fun formatTime(time: Long): String {
          // For example, type crash on 5 March gives crash-yyyy_MM_dd with that date, such as
          // crash-2020_03_05.
-         return typeName +"-" + DateUtil.date(time.toLong(), "yyyy_MM_dd")
+         return getTypeName() +"-" + DateUtil.date(time.toLong(), "yyyy_MM_dd")
     }
 
     /**
@@ -141,7 +138,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
             param["act_id"] ="1403"
             //设备信息
             //type
-            param["log_type"] =typeName
+            param["log_type"] =getTypeName()
             //设备 ID
             param["device_id"] = DeviceUtil.getDeviceId()
             //设备型号
@@ -174,7 +171,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
                 e.printStackTrace()
             }
             //扩展信息
-            val ext = extraInfo
+            val ext = getExtraInfo()
             // 发送日期和时间
             ext["send_time"] =DateUtil.date("yyyy-MM-dd'T'HH:mm:ssZ")
             ext["file_date"] =file
@@ -182,7 +179,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
             ext["sdk_version"] = "1.7.3_Alpha3"
             param["ext"] = ext
             val request_ = IGatewayService.GatewayRequestInfo()
-            request_.body =param.toJSONString()
+            request_.setBody(param.toJSONString())
             request_.servicePath = "sdkerr"
             request_
         })
@@ -190,7 +187,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
                 // The gateway call runs only after the request body has been built inside the
                 // task.
                 getGatewayServiceInstance().distribute(it)
-            }).toTask<IGatewayService.GatewayRespondInfo>()
+            }).toTask()
         
         return dataTask
     }
@@ -232,7 +229,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
     /**
      * The base class reports no tombstone files.
      */
-    override val tombstoneFiles:Array<File>? get() = null
+    override fun getTombstoneFiles():Array<File>? = null
 
 
 }

@@ -118,7 +118,7 @@ public class NetService implements INetService {
             return Tasker.<HttpReturnInfo>error(NetExFactory.NET_HTTP_PARAMS_ERROR.create());
         }
 
-        return Tasker.<HttpReturnInfo, String>empty().hookMap((e, awt, cal) -> {
+        return Tasker.<String>empty().<HttpReturnInfo>hookMap((e, awt, cal) -> {
             // Stays empty when no header key matches, and is passed to the client as the content
             // type.
             String contentType = "";
@@ -192,7 +192,7 @@ public class NetService implements INetService {
             return Tasker.<Try<Boolean, DownloadError>>error(NetExFactory.NET_DOWNLOAD_PARAMS_ERROR.create());
         }
 
-        return Tasker.<Try<Boolean, DownloadError>, String>empty().hookMap((e, awt, cal) -> {
+        return Tasker.<String>empty().<Try<Boolean, DownloadError>>hookMap((e, awt, cal) -> {
             // Starts at -1/-1 so that a progress read before the first update can be told apart
             // from real numbers.
             final AtomicReference<DownloadProgress> progressCache = new AtomicReference<>(new DownloadProgress(-1, -1));
@@ -200,7 +200,7 @@ public class NetService implements INetService {
             // The helper hands over its canceller and progress updates through these references.
             // Both are read later, possibly from other threads, which is why AtomicReference is
             // used.
-            DownloadHelper.download3(downloadInfo,
+            DownloadHelper.downloadSingle(downloadInfo,
                     downloadCanceler::set,
                     progressCache::set).await(awt);
 
@@ -226,10 +226,10 @@ public class NetService implements INetService {
             return Tasker.<Try<Boolean, DownloadError>>error(NetExFactory.NET_DOWNLOAD_PARAMS_ERROR.create());
         }
 
-        return Tasker.<Try<Boolean, DownloadError>, String>empty().hookMap((e, awt, cal) -> {
+        return Tasker.<String>empty().<Try<Boolean, DownloadError>>hookMap((e, awt, cal) -> {
             final AtomicReference<Action0> downloadCanceler = new AtomicReference<>();
             final AtomicReference<DownloadProgress> progressCache = new AtomicReference<>(new DownloadProgress(-1, -1));
-            DownloadHelper.download2(cdnProcessors.iterator(),
+            DownloadHelper.download(cdnProcessors.iterator(),
                     downloadInfo,
                     downloadCanceler::set,
                     progressCache::set).await(awt);

@@ -76,7 +76,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                 .toTask();
     }
 
-    private ITask migrateEventData(Integer integer) {
+    private ITask<Integer> migrateEventData(Integer integer) {
         return migrateEvents();
     }
 
@@ -88,7 +88,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
 
     private ITask<String> migratePrefs(String oldDataPath) {
         return Tasker.empty()
-                .hookMap((o, await) -> migrateLegacyPrefs(oldDataPath, o, await))
+                .<String>hookMap((o, await) -> migrateLegacyPrefs(oldDataPath, o, await))
                 .toTask();
     }
 
@@ -122,7 +122,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
 
     private ITask<Integer> migrateLoginInfo(String oldDataPath) {
         return Tasker.empty()
-                .hookMap((o, await) -> readLoginInfoFile(oldDataPath, o, await))
+                .<ISocialService.UidAndToken>hookMap((o, await) -> readLoginInfoFile(oldDataPath, o, await))
                 .taskMap(this::socialLogin)
                 .doOnError(MigrateDataHelper::recoverFromEmptyLogin)
                 .map(loginInfo -> deleteLoginFile(oldDataPath, loginInfo))
@@ -138,7 +138,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
                 fis.read(content);
                 fis.close();
             } catch (IOException e) {
-                await.onError(new MigrateDataException(952, "读取long9.json文件出现异常"));
+                await.onError(new MigrateDataException(952, "读取longe9.json文件出现异常"));
                 return;
             }
 
@@ -147,7 +147,8 @@ public class MigrateDataHelper implements IMigrateDataHelper {
             try {
                 decryptStr = decryptLoginInfo(fileContentStr);
             } catch (Exception e) {
-                await.onError(new MigrateDataException(953, "解密long9.json文件出现异常"));
+                await.onError(new MigrateDataException(953, "解密longe9.json文件出现异常"));
+                return;
             }
             Agl.d("MigrateDataHelper migrateLoginInfo decryptStr = %s", decryptStr);
 
@@ -175,7 +176,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
         }
     }
 
-    private static ITask recoverFromEmptyLogin(Throwable e) {
+    private static ITask<String> recoverFromEmptyLogin(Throwable e) {
         return await -> handleLoginError(e, await);
     }
 
@@ -228,7 +229,7 @@ public class MigrateDataHelper implements IMigrateDataHelper {
 
     private ITask<Integer> migrateEvents() {
         return Tasker.empty()
-                .hookMap((o, await) -> sendEventsToMonitor(o, await))
+                .<Integer>hookMap((o, await) -> sendEventsToMonitor(o, await))
                 .map(this::deleteEventTable)
                 .toTask();
     }

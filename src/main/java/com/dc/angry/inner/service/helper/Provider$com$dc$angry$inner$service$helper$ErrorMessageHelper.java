@@ -50,8 +50,8 @@ public class Provider$com$dc$angry$inner$service$helper$ErrorMessageHelper
   public ServiceProviderMetadata[] init() {
     // The factory reference is given to InstanceProvider and all lookups go through getSingleTon.
     InstanceProvider instanceProvider = new InstanceProvider<>(ErrorMessageHelper::new);
-    List serviceFindings = new ArrayList<>();
-    serviceFindings.add(
+    List findings = new ArrayList<>();
+    findings.add(
         ServiceFindingMetadata.create("", IPackageInnerService.class, "",
             o -> packageInnerServiceBinder(o)));
 
@@ -67,7 +67,7 @@ public class Provider$com$dc$angry$inner$service$helper$ErrorMessageHelper
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

@@ -45,9 +45,9 @@ public class Provider$com$dc$angry$inner$service$helper$EventDaoHelper
   @Override
   public ServiceProviderMetadata[] init() {
     InstanceProvider instanceProvider = new InstanceProvider<>(EventDaoHelper::new);
-    List serviceFindings = new ArrayList<>();
+    List findings = new ArrayList<>();
     // Empty path and extra strings mean the lookup is keyed on IAndroidService.class alone.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IAndroidService.class, "",
             o -> androidServiceBinder(o)));
 
@@ -62,7 +62,7 @@ public class Provider$com$dc$angry$inner$service$helper$EventDaoHelper
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

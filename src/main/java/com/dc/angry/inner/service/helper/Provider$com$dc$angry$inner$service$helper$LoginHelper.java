@@ -105,24 +105,24 @@ public class Provider$com$dc$angry$inner$service$helper$LoginHelper
   public ServiceProviderMetadata[] init() {
     // The instance all seven binders write into comes from this provider's getSingleTon.
     InstanceProvider instanceProvider = new InstanceProvider<>(LoginHelper::new);
-    List serviceFindings = new ArrayList<>();
+    List findings = new ArrayList<>();
     // Seven dependencies are registered here, each with an empty path and extra, so each is
     // matched by interface type alone.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IUserService.class, "", o -> userServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IDeviceService.class, "", o -> deviceServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IGatewayService.class, "", o -> gatewayServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IGatewayInnerService.class, "",
             o -> gatewayInnerServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IAccountService.class, "", o -> accountServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IPackageInnerService.class, "",
             o -> packageInnerServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IPushService.class, "", o -> pushServiceBinder(o)));
 
     return new ServiceProviderMetadata[] {
@@ -137,7 +137,7 @@ public class Provider$com$dc$angry$inner$service$helper$LoginHelper
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

@@ -94,25 +94,25 @@ public class Provider$com$dc$angry$inner$service$helper$MigrateDataHelper
   public ServiceProviderMetadata[] init() {
     // Dependencies are written into the single instance handed out by this InstanceProvider.
     InstanceProvider instanceProvider = new InstanceProvider<>(MigrateDataHelper::new);
-    List serviceFindings = new ArrayList<>();
+    List findings = new ArrayList<>();
     // Only this lookup sets extra to "dianchu", so it selects a particular IMonitorService
     // registration rather than any implementation of the type.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IMonitorService.class, "dianchu",
             o -> monitorServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IAndroidService.class, "", o -> androidServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IDeviceService.class, "", o -> deviceServiceBinder(o)));
     // The path must match "helper/login" set by LoginHelper's provider; changing either side alone
     // breaks this lookup.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("helper/login", ILoginHelper.class, "",
             o -> loginHelperBinder(o)));
     // Both IErrorMsgHelper and IEventDaoHelper are registered by providers in this same package.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IErrorMsgHelper.class, "", o -> errorMsgHelperBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IEventDaoHelper.class, "", o -> eventDaoHelperBinder(o)));
 
     return new ServiceProviderMetadata[] {
@@ -125,7 +125,7 @@ public class Provider$com$dc$angry$inner$service$helper$MigrateDataHelper
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

@@ -75,15 +75,15 @@ public class Provider$com$dc$angry$inner$service$helper$PayHelper
   public ServiceProviderMetadata[] init() {
     // The injected fields and the onStart call apply to the instance handed out by getSingleTon.
     InstanceProvider instanceProvider = new InstanceProvider<>(PayHelper::new);
-    List serviceFindings = new ArrayList<>();
+    List findings = new ArrayList<>();
     // Each dependency is looked up by interface type alone, with empty path and extra.
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IGatewayService.class, "", o -> gatewayServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IDeviceService.class, "", o -> deviceServiceBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IErrorMsgHelper.class, "", o -> errorMsgHelperBinder(o)));
-    serviceFindings.add(
+    findings.add(
         ServiceFindingMetadata.create("", IAccountService.class, "", o -> accountServiceBinder(o)));
 
     return new ServiceProviderMetadata[] {
@@ -97,7 +97,7 @@ public class Provider$com$dc$angry$inner$service$helper$PayHelper
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

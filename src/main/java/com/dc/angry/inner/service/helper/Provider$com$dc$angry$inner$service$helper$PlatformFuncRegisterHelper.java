@@ -31,7 +31,7 @@ public class Provider$com$dc$angry$inner$service$helper$PlatformFuncRegisterHelp
     InstanceProvider instanceProvider = new InstanceProvider<>(PlatformFuncRegisterHelper::new);
     // The list stays empty because the helper declares no injected services; an empty list rather
     // than null is passed to the metadata.
-    List serviceFindings = new ArrayList<>();
+    List findings = new ArrayList<>();
 
     return new ServiceProviderMetadata[] {
         new ServiceProviderMetadata() {
@@ -44,7 +44,7 @@ public class Provider$com$dc$angry$inner$service$helper$PlatformFuncRegisterHelp
             this.onLoadAction = (t, u) -> handleLoad(t, u);
             this.onStartAction = o -> handleStart(o);
             this.onUnloadAction = o -> handleUnload(o);
-            this.serviceFindings = serviceFindings;
+            this.serviceFindings = findings;
             this.initialType = InitialType.JUST;
           }
         },

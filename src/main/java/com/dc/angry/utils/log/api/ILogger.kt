@@ -47,19 +47,19 @@ interface ILogger {
      * Takes a supplier returning the message and its argument array, rather than passing them
      * directly.
      */
-    fun i(arg: Func0<Tuple2<String?, Array<out Any>>>)
+    fun i(arg: Func0<Tuple2<String, Array<out Any?>?>>)
 
     fun d(msg: String, vararg obj: Any?)
 
-    fun d(arg: Func0<Tuple2<String?, Array<out Any>>>)
+    fun d(arg: Func0<Tuple2<String, Array<out Any?>?>>)
 
     fun e(msg: String, vararg obj: Any?)
 
-    fun e(arg: Func0<Tuple2<String?, Array<out Any>>>)
+    fun e(arg: Func0<Tuple2<String, Array<out Any?>?>>)
 
     fun w(msg: String, vararg obj: Any?)
 
-    fun w(arg: Func0<Tuple2<String?, Array<out Any>>>)
+    fun w(arg: Func0<Tuple2<String, Array<out Any?>?>>)
 
 
     /**

@@ -1,0 +1,8 @@
+package com.dc.angry.base.arch.action;
+
+/**
+ * A callback with no arguments and no result.
+ */
+public interface Action0 {
+    void call();
+}

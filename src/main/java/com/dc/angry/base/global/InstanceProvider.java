@@ -1,0 +1,23 @@
+package com.dc.angry.base.global;
+
+import com.dc.angry.base.arch.func.Func0;
+
+/**
+ * Creates the instance on the first getSingleTon call and returns that same instance afterwards.
+ */
+public class InstanceProvider<T> {
+
+    private final Func0<T> factory;
+    private T instance;
+
+    public InstanceProvider(Func0<T> factory) {
+        this.factory = factory;
+    }
+
+    public synchronized T getSingleTon() {
+        if (instance == null) {
+            instance = factory.call();
+        }
+        return instance;
+    }
+}

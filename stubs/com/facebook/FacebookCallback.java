@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookCallback: the result listener of the login
+// and share flows.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' com.google.android.gms.common.api.ApiException: a checked
+// exception carrying a status code.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+
+    private final int statusCode;
+
+    public ApiException(int statusCode) {
+        super("status code " + statusCode);
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}
