@@ -44,14 +44,14 @@ public class CoreTest extends EngineTestBase {
         assertEquals(1, JSON.parseObject(message.params[2]).getIntValue("a"));
 
         // once removed, the engine's callback hears nothing more
+        invoke(notify, "observe", callback(43));
         invoke(notify, "remove", JSON.toJSONString(id));
         invoke(notify, "notify", "\"again\"", "\"\"", "{}");
-        for (Object left : drainMessages()) {
+        assertEquals("\"again\"", nextMessage(43, 2000).params[0]);
+        passedOver.addAll(drainMessages());
+        for (Object left : passedOver) {
             assertTrue(!(left instanceof InvokeMessage) || ((InvokeMessage) left).ref != 42);
         }
-        invoke(notify, "observe", callback(43));
-        invoke(notify, "notify", "\"last\"", "\"\"", "{}");
-        assertEquals("\"last\"", nextMessage(43, 2000).params[0]);
     }
 
     @Test

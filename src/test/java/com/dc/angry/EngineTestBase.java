@@ -31,6 +31,8 @@ public abstract class EngineTestBase {
     protected static StandInGateway gateway;
     protected ActivityController<UnityPlayerActivity> controller;
     protected UnityPlayerActivity activity;
+    /** Messages that nextMessage read while it waited for another callback. */
+    protected final List<Object> passedOver = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception {
@@ -87,6 +89,7 @@ public abstract class EngineTestBase {
                 if (message instanceof InvokeMessage && ((InvokeMessage) message).ref == callbackRef) {
                     return (InvokeMessage) message;
                 }
+                passedOver.add(message);
             }
             try {
                 Thread.sleep(10);
