@@ -55,6 +55,15 @@ public class CoreTest extends EngineTestBase {
     }
 
     @Test
+    public void backPressReachesTheEngineAsAppKeyEvent() {
+        long notify = findService("NotifyService", "");
+        invoke(notify, "observe", callback(44));
+        activity.onBackPressed();
+        assertEquals("\"app_key_event\"", nextMessage(44, 2000).params[0]);
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void unknownServiceGivesErrorJson() {
         String[] back = invoke(-1, "findService", "\"NoSuchService\"", "\"\"");
         assertEquals("", back[0]);

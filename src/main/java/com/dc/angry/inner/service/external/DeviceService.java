@@ -455,13 +455,13 @@ public class DeviceService implements IDeviceService, IDeviceInnerService {
     }
 
     /**
-     * Asks the exit monitor whether it takes the exit; true makes the back press consumed and
-     * reported to the engine as "app_key_event". Without a monitor nothing cares.
+     * True makes the back press consumed and reported to the engine as "app_key_event", so the
+     * game shows its own exit UI. A registered exit monitor decides instead.
      */
     @Override
     public boolean careAboutExit() {
         Func0<Boolean> monitor = exitMonitor;
-        return monitor != null && Boolean.TRUE.equals(monitor.call());
+        return monitor == null || Boolean.TRUE.equals(monitor.call());
     }
 
     @Override
