@@ -4,7 +4,8 @@
 // GatewayCipher), echoes heartbeats, answers every request with the same id, metadata
 // "Gw-Code" "1" (and "Gw-Token" when it issues one) and a JSON body that StandInServices computes
 // from the request, undoing and redoing the compression and encryption that the message names.
-// Tests can make it push one-way frames, answer a failing Gw-Code, or stay silent.
+// Tests can make it push one-way frames, answer a failing Gw-Code, or stay silent, and read the
+// sdkerr (log report) bodies it received.
 //
 // Start: java com.dianchu.chaosgateway.server.StandInGateway [port]   (default port 18600)
 package com.dianchu.chaosgateway.server;
@@ -23,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
@@ -103,6 +105,13 @@ public class StandInGateway {
             if (c.cipher.hasKey() && c.pushOneWay(body)) sent++;
         }
         return sent;
+    }
+
+    /**
+     * The bodies of the "sdkerr" (log report) requests answered so far, oldest first.
+     */
+    public List<String> sdkerrBodies() {
+        return services.sdkerrBodies;
     }
 
     private void acceptLoop() {

@@ -2,8 +2,9 @@
 // behind the gateway. Each answer is computed from the request: usercenter keeps the users,
 // accounts, bindings and tokens it made (in memory, for the life of the server); thirdpartcenter
 // and transcenter keep the orders they made; approute describes this server's own regions;
-// translation, adtrace.v2 and sdkerr answer from the request body. The usercenter ActionIds are
-// the ones the SDK sends (the account ones are named in GlobalDefined.ucenter).
+// translation, adtrace.v2 and sdkerr answer from the request body, and sdkerr keeps the bodies it
+// received (for tests to read). The usercenter ActionIds are the ones the SDK sends (the account
+// ones are named in GlobalDefined.ucenter).
 package com.dianchu.chaosgateway.server;
 
 import com.alibaba.fastjson.JSON;
@@ -16,7 +17,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 final class StandInServices {
 
@@ -73,6 +76,8 @@ final class StandInServices {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> sessionTokens = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    // sdkerr (log report) bodies, oldest first
+    final List<String> sdkerrBodies = new CopyOnWriteArrayList<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
     private int nextGuest = 1;
@@ -355,6 +360,7 @@ final class StandInServices {
     }
 
     private Answer sdkerr(String text) {
+        sdkerrBodies.add(text);
         JSONObject body = new JSONObject(true);
         body.put("code", 0);
         body.put("info", "received " + text.length() + " chars");

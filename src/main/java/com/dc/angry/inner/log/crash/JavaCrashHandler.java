@@ -6,6 +6,9 @@ import com.dc.angry.base.task.Tasker;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.concurrent.CountDownLatch;
+
+import kotlin.Unit;
 
 /**
  * Default uncaught-exception handler: hands the stack to the backend log service as a crash log,
@@ -45,8 +48,24 @@ public class JavaCrashHandler implements Thread.UncaughtExceptionHandler {
             info.stack_msg = writer.toString();
             IBackendLogService backendLog = ServiceFinderProxy.findService(IBackendLogService.class);
             if (backendLog != null) {
-                backendLog.dumpCrash(info).await(new Tasker.StubAwait<>());
+                // Waits until the record is sent or, failing that, written to disk, since the
+                // replaced handler may end the process.
+                CountDownLatch done = new CountDownLatch(1);
+                backendLog.dumpCrash(info).await(new Tasker.StubAwait<Unit>() {
+                    @Override
+                    public void onSuccess(Unit value) {
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onError(Throwable error) {
+                        done.countDown();
+                    }
+                });
+                done.await();
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             // The replaced handler still gets the exception, even if recording it failed.
             if (previousHandler != null) {
