@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.utils.common.CachePathUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
@@ -202,5 +203,12 @@ public class LogTest extends EngineTestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    @Test
+    public void engineLogReachesTheConsole() {
+        long log = findService("EngineLogService", "");
+        invoke(log, "log", "\"100% from the engine\"");
+        assertTrue(ShadowLog.getLogsForTag("ANGRY_LOG").stream().anyMatch(i -> i.msg.contains("100% from the engine")));
     }
 }
