@@ -9,6 +9,7 @@
 // Start: java com.dianchu.chaosgateway.server.StandInGateway [port]   (default port 18600)
 package com.dianchu.chaosgateway.server;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dianchu.chaosgateway.MessageProtos;
 import com.github.luben.zstd.Zstd;
 import com.google.protobuf.ByteString;
@@ -23,6 +24,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.GZIPInputStream;
@@ -103,6 +105,14 @@ public class StandInGateway {
             if (c.cipher.hasKey() && c.pushOneWay(body)) sent++;
         }
         return sent;
+    }
+
+    /**
+     * The events that the ad-trace service (adtrace.v2) received, oldest first: each
+     * {"event": the request's Http-Path, "data": its JSON body}.
+     */
+    public List<JSONObject> adtraceEvents() {
+        return services.adtraceEvents();
     }
 
     private void acceptLoop() {

@@ -1,9 +1,10 @@
 // Part of the plain stand-in for the game's gateway server (see StandInGateway): the services
 // behind the gateway. Each answer is computed from the request: usercenter keeps the users,
 // accounts, bindings and tokens it made (in memory, for the life of the server); thirdpartcenter
-// and transcenter keep the orders they made; approute describes this server's own regions;
-// translation, adtrace.v2 and sdkerr answer from the request body. The usercenter ActionIds are
-// the ones the SDK sends (the account ones are named in GlobalDefined.ucenter).
+// and transcenter keep the orders they made; adtrace.v2 keeps the events it received; approute
+// describes this server's own regions; translation, adtrace.v2 and sdkerr answer from the request
+// body. The usercenter ActionIds are the ones the SDK sends (the account ones are named in
+// GlobalDefined.ucenter).
 package com.dianchu.chaosgateway.server;
 
 import com.alibaba.fastjson.JSON;
@@ -14,8 +15,10 @@ import com.dc.angry.base.global.GlobalDefined;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 final class StandInServices {
@@ -73,6 +76,8 @@ final class StandInServices {
     private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, String> sessionTokens = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    // the ad-trace events received, oldest first: {"event": Http-Path, "data": body}
+    private final List<JSONObject> adtraceEvents = new ArrayList<>();
     private int nextUid = 100001;
     private int nextOrder = 1;
     private int nextGuest = 1;
@@ -344,6 +349,10 @@ final class StandInServices {
     }
 
     private Answer adtrace(String event, JSONObject req) {
+        JSONObject received = new JSONObject(true);
+        received.put("event", event);
+        received.put("data", req);
+        adtraceEvents.add(received);
         JSONObject data = new JSONObject(true);
         data.put("event", event);
         data.put("fields", req.size());
@@ -352,6 +361,10 @@ final class StandInServices {
         body.put("info", "ok");
         body.put("data", data);
         return Answer.ok(body);
+    }
+
+    synchronized List<JSONObject> adtraceEvents() {
+        return new ArrayList<>(adtraceEvents);
     }
 
     private Answer sdkerr(String text) {

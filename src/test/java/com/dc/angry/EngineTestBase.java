@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.dc.angry.api.bean.InvokeMessage;
 import com.dc.angry.env.UnityPlayerActivity;
+import com.dc.angry.utils.sp.PreferManager;
 import com.dianchu.chaosgateway.server.StandInGateway;
 
 import org.junit.Before;
@@ -13,9 +14,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -39,6 +42,12 @@ public abstract class EngineTestBase {
         }
         gateway.setGwCode("1");
         gateway.setSilent(false);
+        // Each test gets a new Application in the same class loader, but PreferManager keeps the
+        // preferences it opened in a static map: drop them, so that each test starts from empty
+        // preferences as a fresh install does.
+        Field opened = PreferManager.class.getDeclaredField("refMap");
+        opened.setAccessible(true);
+        ((Map<?, ?>) opened.get(null)).clear();
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
         drainMessages();
