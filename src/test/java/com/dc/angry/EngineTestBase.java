@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.dc.angry.api.bean.InvokeMessage;
 import com.dc.angry.env.UnityPlayerActivity;
+import com.dc.angry.utils.common.ThreadUtils;
 import com.dc.angry.utils.sp.PreferManager;
 import com.dianchu.chaosgateway.server.StandInGateway;
 
@@ -43,14 +44,23 @@ public abstract class EngineTestBase {
         gateway.setGwCode("1");
         gateway.setSilent(false);
         // Each test gets a new Application in the same class loader, but PreferManager keeps the
-        // preferences it opened in a static map: drop them, so that each test starts from empty
-        // preferences as a fresh install does.
-        Field opened = PreferManager.class.getDeclaredField("refMap");
-        opened.setAccessible(true);
-        ((Map<?, ?>) opened.get(null)).clear();
+        // preferences it opened, and ThreadUtils its fixed pools, in static maps: drop them, so that
+        // each test starts as a fresh install in a fresh process does (empty preferences, no pool
+        // threads still busy with the last test's work).
+        clearStaticMap(PreferManager.class, "refMap");
+        clearStaticMap(ThreadUtils.class, "FIXED_POOLS");
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
         drainMessages();
+    }
+
+    private static void clearStaticMap(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Map<?, ?> map = (Map<?, ?>) field.get(null);
+        synchronized (map) {
+            map.clear();
+        }
     }
 
     protected String[] invoke(long ref, String method, String... params) {

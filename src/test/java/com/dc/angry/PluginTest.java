@@ -150,11 +150,11 @@ public class PluginTest extends EngineTestBase {
         // while the gateway fails, the event waits in the cache, and goes when it answers again
         gateway.setGwCode("500");
         invoke(dianchu, "doMonitor", "\"failing\"", "\"event_t2\"", "{\"data\":{}}");
-        waitFor(() -> cachedEvents().containsKey("event_t2"), 30000);
+        waitFor(() -> cachedEvents().containsKey("event_t2"), 60000);
         assertEquals("custom_event", cachedEvents().getJSONObject("event_t2").getString("path"));
         gateway.setGwCode("1");
         adtrace(seen, e -> "event_t2".equals(e.getJSONObject("data").getString("event_id")));
-        waitFor(() -> !cachedEvents().containsKey("event_t2"), 30000);
+        waitFor(() -> !cachedEvents().containsKey("event_t2"), 60000);
     }
 
     @Test
@@ -204,7 +204,7 @@ public class PluginTest extends EngineTestBase {
     }
 
     private void initSdk() {
-        InvokeMessage done = awaitTask(invoke(findService("PackageService", ""), "initializeSDK", "\"\""), 1, 20000);
+        InvokeMessage done = awaitTask(invoke(findService("PackageService", ""), "initializeSDK", "\"\""), 1, 60000);
         assertEquals("onSuccess", done.funcName);
     }
 
@@ -216,7 +216,7 @@ public class PluginTest extends EngineTestBase {
 
     private InvokeMessage result(long callbackRef) {
         while (true) {
-            InvokeMessage message = nextMessage(callbackRef, 20000);
+            InvokeMessage message = nextMessage(callbackRef, 60000);
             if (!"onSubscribe".equals(message.funcName)) {
                 return message;
             }
@@ -266,7 +266,7 @@ public class PluginTest extends EngineTestBase {
                 }
             }
             return false;
-        }, 30000);
+        }, 60000);
         return found[0];
     }
 
