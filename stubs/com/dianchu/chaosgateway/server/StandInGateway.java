@@ -10,6 +10,7 @@
 // Start: java com.dianchu.chaosgateway.server.StandInGateway [port]   (default port 18600)
 package com.dianchu.chaosgateway.server;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dianchu.chaosgateway.MessageProtos;
 import com.github.luben.zstd.Zstd;
 import com.google.protobuf.ByteString;
@@ -112,6 +113,14 @@ public class StandInGateway {
      */
     public List<String> sdkerrBodies() {
         return services.sdkerrBodies;
+    }
+
+    /**
+     * The events that the ad-trace service (adtrace.v2) received, oldest first: each
+     * {"event": the request's Http-Path, "data": its JSON body}.
+     */
+    public List<JSONObject> adtraceEvents() {
+        return services.adtraceEvents();
     }
 
     private void acceptLoop() {
