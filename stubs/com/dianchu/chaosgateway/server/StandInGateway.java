@@ -36,6 +36,7 @@ public class StandInGateway {
     private final int requestedPort;
     private final Set<Connection> connections = ConcurrentHashMap.newKeySet();
     private ServerSocket serverSocket;
+    private Thread acceptThread;
     private StandInServices services;
     private volatile String gwCode = "1";
     private volatile boolean silent;
@@ -59,9 +60,9 @@ public class StandInGateway {
         serverSocket.setReuseAddress(true);
         serverSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), requestedPort));
         services = new StandInServices(getPort());
-        Thread t = new Thread(this::acceptLoop, "stand-in-gateway-accept");
-        t.setDaemon(true);
-        t.start();
+        acceptThread = new Thread(this::acceptLoop, "stand-in-gateway-accept");
+        acceptThread.setDaemon(true);
+        acceptThread.start();
         return this;
     }
 
@@ -69,11 +70,16 @@ public class StandInGateway {
         return serverSocket.getLocalPort();
     }
 
-    public synchronized void stop() {
+    /**
+     * Closes the listening socket and every connection; returns once the port is free again (the
+     * socket is released only when the accept thread has left accept()).
+     */
+    public synchronized void stop() throws InterruptedException {
         try {
             if (serverSocket != null) serverSocket.close();
         } catch (IOException ignored) {
         }
+        if (acceptThread != null) acceptThread.join();
         for (Connection c : connections) c.close();
         connections.clear();
     }

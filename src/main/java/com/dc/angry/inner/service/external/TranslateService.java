@@ -21,7 +21,7 @@ public class TranslateService implements ITranslateService {
     IGatewayService gatewayService;
 
     @Override
-    public ITask<String> translate(String lang, String body, boolean isExact, String srcLang) {
+    public ITask<String> translate(String body, String lang, boolean isExact, String srcLang) {
         // The request body is built lazily inside the task, so nothing is done until the task is
         // run.
         return Tasker.just(() -> {
