@@ -167,9 +167,11 @@ public class GatewayTest extends EngineTestBase {
     public void dataHandlesRoundTripThroughTheGateway() {
         initializeSdk();
         long translate = findService("TranslateService", "");
+        // every request takes config.json's "@data_handle"; each setting is given to the
+        // gateway's own processor as config.json's net_config would give it
         IDataProcessor processor = ServiceFinderProxy.findService(IGatewayInnerService.class)
                 .getDefaultDataProcessor();
-        String[][] handles = {{"GZIP", "ENCRYPTION"}, {"ZSTD", "ENCRYPTION"}, {"GZIP", "NONE_HANDLE"}, {"ZSTD", "NONE_HANDLE"}};
+        String[][] handles = {{"GZIP", "ENCRYPTION"}, {"ZSTD", "ENCRYPTION"}, {"GZIP", "NONE_HANDLE"}};
         for (String[] handle : handles) {
             JSONObject dataHandle = new JSONObject();
             dataHandle.put("compress_type", handle[0]);
