@@ -40,11 +40,11 @@ public abstract class EngineTestBase {
 
     @Before
     public void startApp() throws Exception {
-        if (gateway == null) {
-            gateway = new StandInGateway(StandInGateway.DEFAULT_PORT).start();
+        // A fresh stand-in for each test: earlier tests' apps still hold links to the last one.
+        if (gateway != null) {
+            gateway.stop();
         }
-        gateway.setGwCode("1");
-        gateway.setSilent(false);
+        gateway = new StandInGateway(StandInGateway.DEFAULT_PORT).start();
         // Each test gets a new Application in the same class loader, but PreferManager keeps the
         // preferences it opened, and ThreadUtils its fixed pools, in static maps: drop them, so that
         // each test starts as a fresh install in a fresh process does (empty preferences, no pool

@@ -6,10 +6,7 @@ import com.dc.angry.api.bean.InvokeMessage;
 import com.dc.angry.api.interfaces.gateway.IDataProcessor;
 import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.internal.IGatewayInnerService;
-import com.dc.angry.utils.sp.PreferManager;
-import com.dianchu.chaosgateway.server.StandInGateway;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -24,22 +21,13 @@ public class GatewayTest extends EngineTestBase {
 
     private long nextCallback = 100;
 
-    @Before
-    public void freshGatewayAndNoRegion() throws Exception {
-        // Earlier tests' apps still hold links to the stand-in (a push on them would reach this
-        // app's push service), and PreferManager's cache still holds the region they chose.
-        gateway.stop();
-        gateway = new StandInGateway(StandInGateway.DEFAULT_PORT).start();
-        PreferManager.remove("dcRegionName", "");
-    }
-
     /** Calls a task-returning engine method and gives what the engine's callback hears. */
     private InvokeMessage call(long ref, String method, String... params) {
         return awaitTask(invoke(ref, method, params), nextCallback++, 20000);
     }
 
     private static String ok(InvokeMessage message) {
-        assertEquals("onSuccess", message.funcName);
+        assertEquals(String.join(",", message.params), "onSuccess", message.funcName);
         return message.params[0];
     }
 
