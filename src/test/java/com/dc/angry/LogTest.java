@@ -174,8 +174,12 @@ public class LogTest extends EngineTestBase {
         List<JSONObject> lines = new ArrayList<>();
         try {
             for (File f : logFiles(type + "-")) {
-                for (String line : Files.readAllLines(f.toPath())) {
-                    lines.add(JSON.parseObject(line));
+                String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+                // only whole lines: the last one may still be being written
+                for (String line : text.substring(0, text.lastIndexOf('\n') + 1).split("\n")) {
+                    if (!line.isEmpty()) {
+                        lines.add(JSON.parseObject(line));
+                    }
                 }
             }
         } catch (IOException e) {
