@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -50,18 +51,23 @@ public abstract class EngineTestBase {
         // each test starts as a fresh install in a fresh process does (empty preferences, no pool
         // threads still busy with the last test's work).
         clearStaticMap(PreferManager.class, "refMap");
-        clearStaticMap(ThreadUtils.class, "FIXED_POOLS");
+        for (Object pool : clearStaticMap(ThreadUtils.class, "FIXED_POOLS")) {
+            ((ExecutorService) pool).shutdownNow();
+        }
         controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
         activity = controller.get();
         drainMessages();
     }
 
-    private static void clearStaticMap(Class<?> owner, String name) throws Exception {
+    /** Empties a static map and gives what it held. */
+    private static List<Object> clearStaticMap(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         Map<?, ?> map = (Map<?, ?>) field.get(null);
         synchronized (map) {
+            List<Object> values = new ArrayList<>(map.values());
             map.clear();
+            return values;
         }
     }
 
