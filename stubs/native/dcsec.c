@@ -360,16 +360,23 @@ JNIEXPORT jstring JNICALL Java_com_dc_ee_dcsecurity_DcSecurity_putRemotePublicKe
     return str(env, "");
 }
 
+/* What keeps encrypt or decrypt from running, or NULL when it can. */
+static const char *cipher_args_error(JNIEnv *env, dcsec_t *s, jobjectArray out, jbyteArray content) {
+    if (s == NULL) return "dcsec: no native object";
+    if (!s->has_key) return "dcsec: no remote public key";
+    if (content == NULL) return "dcsec: content is null";
+    if (out == NULL || (*env)->GetArrayLength(env, out) < 1) return "dcsec: no out slot";
+    return NULL;
+}
+
 JNIEXPORT jstring JNICALL Java_com_dc_ee_dcsecurity_DcSecurity_encrypt(JNIEnv *env, jclass cls, jlong h,
                                                                       jobjectArray out, jbyteArray content) {
     dcsec_t *s = handle(h);
     jsize n;
     uint8_t *buf;
     jbyteArray result;
-    if (s == NULL) return str(env, "dcsec: no native object");
-    if (!s->has_key) return str(env, "dcsec: no remote public key");
-    if (content == NULL) return str(env, "dcsec: content is null");
-    if (out == NULL || (*env)->GetArrayLength(env, out) < 1) return str(env, "dcsec: no out slot");
+    const char *err = cipher_args_error(env, s, out, content);
+    if (err != NULL) return str(env, err);
     n = (*env)->GetArrayLength(env, content);
     buf = (uint8_t *)malloc((size_t)n + NONCE_BYTES + 1);
     if (buf == NULL) return str(env, "dcsec: out of memory");
@@ -392,10 +399,8 @@ JNIEXPORT jstring JNICALL Java_com_dc_ee_dcsecurity_DcSecurity_decrypt(JNIEnv *e
     jsize n;
     uint8_t *buf;
     jbyteArray result;
-    if (s == NULL) return str(env, "dcsec: no native object");
-    if (!s->has_key) return str(env, "dcsec: no remote public key");
-    if (content == NULL) return str(env, "dcsec: content is null");
-    if (out == NULL || (*env)->GetArrayLength(env, out) < 1) return str(env, "dcsec: no out slot");
+    const char *err = cipher_args_error(env, s, out, content);
+    if (err != NULL) return str(env, err);
     n = (*env)->GetArrayLength(env, content);
     if (n < NONCE_BYTES) return str(env, "dcsec: ciphertext too short");
     buf = (uint8_t *)malloc((size_t)n + 1);
