@@ -114,10 +114,7 @@ public class Launcher {
             } else {
                 switch (call.getString(0)) {
                     case "unref":
-                        onEngine(() -> {
-                            activity.unref(call.getLongValue(1));
-                            return null;
-                        });
+                        onEngine(Executors.callable(() -> activity.unref(call.getLongValue(1))));
                         break;
                     case "back":
                         activity.onBackPressed();
@@ -181,14 +178,14 @@ public class Launcher {
     }
 
     /**
-     * Gives the host this machine's figures, which Robolectric otherwise answers with 0: the space
-     * of the folder behind the data directory, and the total and free memory.
+     * Gives the host this machine's figures, which Robolectric otherwise answers with 0: for the
+     * data directory, the space of the folder where Robolectric keeps the app's data, and the
+     * total and free memory.
      */
     private static void reportMachine() {
-        File data = Environment.getDataDirectory();
-        data.mkdirs();
-        ShadowStatFs.registerStats(data, blocks(data.getTotalSpace()), blocks(data.getFreeSpace()),
-                blocks(data.getUsableSpace()));
+        File data = RuntimeEnvironment.getApplication().getDataDir();
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks(data.getTotalSpace()),
+                blocks(data.getFreeSpace()), blocks(data.getUsableSpace()));
         com.sun.management.OperatingSystemMXBean system =
                 (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
