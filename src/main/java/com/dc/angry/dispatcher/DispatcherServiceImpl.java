@@ -65,6 +65,11 @@ class DispatcherServiceImpl implements IDispatcherService {
      */
     private Map<String, List<IAwait<IServiceHolder> >> pendingServiceMgrs;
 
+    /**
+     * Set once onLoad has answered the pending requests; later requests are answered at once.
+     */
+    private boolean loaded;
+
 
     DispatcherServiceImpl() {
         groupTree = new TreeNode<>(null, new Path(""));
@@ -77,9 +82,9 @@ class DispatcherServiceImpl implements IDispatcherService {
 
     @Override
     public IServiceHolder getServiceMgr(String module) {
-        // No null check here; a module with no group node throws NullPointerException.
+        // A module with no group gives null.
         TreeNode<ServiceGroup> node = groupTree.find(new Path(module));
-        return node.value.getServiceHolder();
+        return node == null || node.value == null ? null : node.value.getServiceHolder();
     }
 
     @Override
@@ -95,8 +100,8 @@ class DispatcherServiceImpl implements IDispatcherService {
 
     @Override
     public ITask<IServiceHolder> getServiceMgrByLazy(final String module) {
-        // The task completes only when onLoad resolves it, either with the holder or with a "not
-        // found" error.
+        // The task completes when onLoad resolves it, or at once after onLoad, either with the
+        // holder or with a "not found" error.
         return Tasker.empty().<IServiceHolder>hookMap((v, await) -> {
             List<IAwait<IServiceHolder>> pendingList = pendingServiceMgrs.get(module);
             if(pendingList == null) {
@@ -105,6 +110,9 @@ class DispatcherServiceImpl implements IDispatcherService {
                 pendingServiceMgrs.put(module, pendingList);
             }else {
                 pendingList.add(await);
+            }
+            if (loaded) {
+                findServiceMgrByLazy();
             }
         }).toTask();
     }
@@ -196,6 +204,7 @@ class DispatcherServiceImpl implements IDispatcherService {
         TreeNode.doBreadthFirst2(groupTree, task);
 
         //惰性加载
+        loaded = true;
         findServiceMgrByLazy();
 
         filteredClassNames.clear();
@@ -226,12 +235,13 @@ class DispatcherServiceImpl implements IDispatcherService {
             }
         }
         // Every pending request is answered exactly once, then the queue is emptied; requests made
-        // after this wait with no answer.
+        // after onLoad are answered as they come.
         pendingServiceMgrs.clear();
     }
 
     private Object loadServiceProviderSingle(ServiceProviderMetadata metadata, final IServiceHolder groupServiceMgr) {
-        // Stays null for types other than JUST, so the setters and onLoad then receive null.
+        // Stays null for types other than JUST, so the setters then receive null and no onLoad
+        // runs.
         final AtomicReference singletonSync = new AtomicReference();
 
         //just的单例优先注册到服务管理器，以便后续的注入
@@ -302,9 +312,11 @@ class DispatcherServiceImpl implements IDispatcherService {
                 }
             }
         };
-        // The root group is handled separately, since the breadth-first walk appears to cover only
-        // descendants; a null root value would throw NullPointerException in call.
-        task.call(groupTree.value);
+        // The root group is handled separately, since the breadth-first walk covers only
+        // descendants; there is no root group when every service type maps to a named module.
+        if (groupTree.value != null) {
+            task.call(groupTree.value);
+        }
         TreeNode.doBreadthFirst(groupTree, task);
 
         filteredClassNames.clear();
@@ -331,17 +343,22 @@ class DispatcherServiceImpl implements IDispatcherService {
                 }
             }
         };
-        task.call(groupTree.value);
+        if (groupTree.value != null) {
+            task.call(groupTree.value);
+        }
         TreeNode.doBreadthFirst(groupTree, task);
 
         filteredClassNames.clear();
     }
 
     /**
-     * Returns true the first time a class name is seen in the current pass; the set is cleared at
-     * the start and end of each pass.
+     * Returns true the first time a class name is seen in the current pass, and false for a null
+     * service; the set is cleared at the start and end of each pass.
      */
     private boolean filterAction(Object serviceObj) {
+        if (serviceObj == null) {
+            return false;
+        }
         String implType = serviceObj.getClass().getCanonicalName();
 
         if (filteredClassNames.contains(implType)) {

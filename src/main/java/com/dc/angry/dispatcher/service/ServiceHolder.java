@@ -136,8 +136,10 @@ public class ServiceHolder implements IServiceHolder {
     public Object find(Type clazz, String extra) {
         Map<String, Func0<?>> factoryMap = getFactories(clazz);
         if (factoryMap != null) {
-            // Returns the stored factory, not the value, unlike find(Class, String).
-            return factoryMap.get(extra);
+            Func0<?> factory = factoryMap.get(extra);
+            if (factory != null) {
+                return factory.call();
+            }
         }
         return null;
     }
