@@ -61,14 +61,14 @@ public class Provider$com$dc$angry$cross$CrossServiceImpl implements IGenProvide
                         onUnloadAction = service -> onUnload(service);
                     }
 
-                    private static void callOnStart(Object service) {
+                    private void callOnStart(Object service) {
                         ((CrossServiceImpl) service).onStart();
                     }
 
-                    private static void onUnload(Object service) {
+                    private void onUnload(Object service) {
                     }
 
-                    private static void onLoad(Object service, IConfigManager configManager) {
+                    private void onLoad(Object service, IConfigManager configManager) {
                     }
                 }
         };

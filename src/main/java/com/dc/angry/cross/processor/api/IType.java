@@ -23,11 +23,11 @@ public interface IType {
             IType[] extGenericTypes = extType.getGenericTypes();
             TypeVariable<?>[] typeVariables = extType.getRawType().getTypeParameters();
 
-            for (int i = 0; i < typeVariables.length; i++) {
+            for (int i = 0; i < typeVariables.length && i < extGenericTypes.length; i++) {
                 TypeVariable<?> typeVariable = typeVariables[i];
                 if (typeVariable.getName().equals(type.toString())) {
-                    // Relies on extType's generic types being in the same order and count as the
-                    // class's type parameters.
+                    // Relies on extType's generic types being in the same order as the class's
+                    // type parameters; a raw extType has none, so its variables stay unresolved.
                     return extGenericTypes[i];
                 }
             }

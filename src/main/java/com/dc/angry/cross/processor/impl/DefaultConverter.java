@@ -198,6 +198,10 @@ class DefaultConverter implements IDataConverter {
             }
 
             BaseEngineProxy newProxy = JSON.parseObject(obj, proxyType);
+            // A null from the engine stays null.
+            if (newProxy == null) {
+                return null;
+            }
             // The proxy needs its type and invoker before use so calls route back through the
             // delegate.
             newProxy.setCurrentType(type);

@@ -35,23 +35,22 @@ class DefaultReferenceManager implements IReferenceManager{
     }
 
     @Override
-    public void unRef(long p) {
+    public synchronized void unRef(long p) {
         Agl.d("[CROSS_MANAGER] 解除对原生对象引用: " + p);
         // The preset reference is permanent and cannot be removed.
         if (p == -1) {
             return;
         }
-        // Not synchronized, unlike ref, so it can race with concurrent registration.
         this.references.remove(p);
     }
 
     @Override
-    public IDataConverter.ToEngineData get(long p) {
+    public synchronized IDataConverter.ToEngineData get(long p) {
         return this.references.get(p);
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         // Reset before clearing so the re-registered preset gets -1 again.
         this.nextRefId = -1;
         this.references.clear();
