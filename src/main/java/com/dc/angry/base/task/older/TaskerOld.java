@@ -6,8 +6,8 @@ import com.dc.angry.base.arch.func.Func1;
 
 /**
  * Chain of steps over one shared Source: awaiting only registers callbacks, and source.dispatch()
- * is what starts the work. retryWhen and repeatWhen dispatch the same source again to rerun the
- * chain.
+ * is what starts the work. retryWhen and repeatWhen await the chain again and dispatch the same
+ * source to rerun it.
  */
 public class TaskerOld<T> {
     private Source<?> source;
@@ -107,37 +107,55 @@ public class TaskerOld<T> {
 
     public TaskerOld<T> retryWhen(Func1<ITaskOld<Void>, Throwable> mapper) {
         TaskerOld<T> self = this;
-        return create(source, next -> {
-            self.base.await(self.createAwaiter(
-                    next::onSuccess,
-                    e -> {
-                        // On error, the mapper's task decides the retry: success dispatches the
-                        // source again, and failure passes its error downstream. Each awaiter
-                        // below fires at most once, so a second run reaches no already-used
-                        // awaiter.
-                        ITaskOld<Void> t = mapper.call(e);
-                        t.await(
-                                self.createAwaiter(
-                                        v -> self.source.dispatch(),
-                                        next::onError
-                                )
-                        );
-                    }
-            ));
+        return create(source, new ITaskOld<T>() {
+            @Override
+            public void await(IAwaitOld<T> next) {
+                self.base.await(self.createAwaiter(
+                        next::onSuccess,
+                        e -> {
+                            // On error, the mapper's task decides the retry: success awaits the
+                            // chain again with fresh awaiters and dispatches the source, and
+                            // failure passes its error downstream. Each awaiter fires at most
+                            // once, so a second run reaches no already-used awaiter.
+                            try {
+                                ITaskOld<Void> t = mapper.call(e);
+                                t.await(
+                                        self.createAwaiter(
+                                                v -> {
+                                                    await(next);
+                                                    self.source.dispatch();
+                                                },
+                                                next::onError
+                                        )
+                                );
+                            } catch (Throwable throwable) {
+                                next.onError(throwable);
+                            }
+                        }
+                ));
+            }
         });
     }
 
     public TaskerOld<T> repeatWhen(Func1<ITaskOld<Void>, T> mapper) {
         TaskerOld<T> self = this;
-        return create(source, next -> {
-            self.base.await(
-                    self.createAwaiter(
-                            it -> mapper.call(it).await(
-                                    self.createAwaiter(v -> self.source.dispatch(), next::onError)
-                            ),
-                            next::onError
-                    )
-            );
+        return create(source, new ITaskOld<T>() {
+            @Override
+            public void await(IAwaitOld<T> next) {
+                // Each repeat awaits the chain again with fresh awaiters, then dispatches the
+                // source.
+                self.base.await(
+                        self.createAwaiter(
+                                it -> mapper.call(it).await(
+                                        self.createAwaiter(v -> {
+                                            await(next);
+                                            self.source.dispatch();
+                                        }, next::onError)
+                                ),
+                                next::onError
+                        )
+                );
+            }
         });
     }
 
@@ -174,10 +192,14 @@ public class TaskerOld<T> {
                 self.createAwaiter(
                         next::onSuccess,
                         e -> {
-                            ITaskOld<T> t = mapper.call(e);
-                            t.await(
-                                    self.createAwaiter(next::onSuccess, next::onError)
-                            );
+                            try {
+                                ITaskOld<T> t = mapper.call(e);
+                                t.await(
+                                        self.createAwaiter(next::onSuccess, next::onError)
+                                );
+                            } catch (Throwable throwable) {
+                                next.onError(throwable);
+                            }
                         }
 
                 )
