@@ -47,7 +47,7 @@ public class ConfigManager implements IConfigManager {
         // module map.
         if (rootConfig.getString("0") != null) {
             String decrypted = loadConfig();
-            configNode = JSON.parseObject(decrypted);
+            configNode = JSON.parseObject(decrypted, Feature.OrderedField);
         } else {
             configNode = rootConfig;
         }

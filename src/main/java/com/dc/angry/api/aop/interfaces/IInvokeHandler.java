@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public interface IInvokeHandler {
 
@@ -87,7 +88,7 @@ public interface IInvokeHandler {
     final class InvokeContext {
 
         // 一 、静态属性
-        private static final Map<Method, Val> cache = new HashMap<>();
+        private static final Map<Method, Val> cache = new ConcurrentHashMap<>();
 
         public final Val val;
         public final Object object;

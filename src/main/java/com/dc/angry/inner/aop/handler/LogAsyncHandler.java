@@ -60,6 +60,10 @@ public class LogAsyncHandler implements IInvokeHandler {
                     .replace('}', ' ')
                     .trim();
             Tuple2<String, List<String>> content = getMethodNameAndParamsStr(subFormat);
+            // A placeholder naming an unknown function is left as written in the output.
+            if (!formatFunctions.containsKey(content.item1)) {
+                continue;
+            }
             // "obj" is the result or error, "0" the return value, "1".."n" the call's parameters
             String replacement = formatFunctions.get(content.item1).call(content.item2.toArray(new String[0]), new HashMap<String, Object>() {{
                 put("obj", object);

@@ -50,14 +50,21 @@ class SyncMethodHandler : IInvokeHandler {
                 override fun await(aWaiter: IAwait<Any>) {
                     task.await(object : IAwait<Any> {
                         override fun onSuccess(tr: Any) {
-                            aWaiter.onSuccess(tr)
-                            // Removal runs after the callback, so a re-entrant call made from
-                            // onSuccess is still rejected.
-                            inFlightMethods.remove(context.`val`.method)
+                            try {
+                                aWaiter.onSuccess(tr)
+                            } finally {
+                                // Removal runs after the callback, so a re-entrant call made from
+                                // onSuccess is still rejected; it runs even if the callback throws.
+                                synchronized(this@SyncMethodHandler) {
+                                    inFlightMethods.remove(context.`val`.method)
+                                }
+                            }
                         }
 
                         override fun onError(e: Throwable) {
-                            inFlightMethods.remove(context.`val`.method)
+                            synchronized(this@SyncMethodHandler) {
+                                inFlightMethods.remove(context.`val`.method)
+                            }
                             aWaiter.onError(e)
                         }
 
