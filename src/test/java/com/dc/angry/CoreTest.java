@@ -10,17 +10,32 @@ import com.dc.angry.api.service.ServiceFinderProxy;
 import com.dc.angry.api.service.external.IGatewayService;
 import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.api.service.internal.ICrossService;
+import com.dc.angry.api.service.internal.IDispatcherService;
 import com.dc.angry.api.service.internal.IEventInnerService;
+import com.dc.angry.api.service.manager.IServiceHolder;
+import com.dc.angry.base.apt.meta.ServiceProviderMetadata;
+import com.dc.angry.base.task.Tasker;
+import com.dc.angry.base.task.older.IAwaitOld;
+import com.dc.angry.base.task.older.ITaskOld;
+import com.dc.angry.base.task.older.TaskerOld;
+import com.dc.angry.cross.processor.api.IType;
+import com.dc.angry.dispatcher.service.ServiceHolder;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** The start, the dispatcher, the engine bridge and the inner module's local services. */
 public class CoreTest extends EngineTestBase {
@@ -116,5 +131,56 @@ public class CoreTest extends EngineTestBase {
     public void recommendedLanguageFallsBackToTheDefault() {
         long pkg = findService("PackageService", "");
         assertEquals("\"en\"", invoke(pkg, "getRecommendedLanguage")[0]);
+    }
+
+    @Test
+    public void dispatcherAnswersTypeLookupsLateLazyRequestsAndOddProviders() throws Exception {
+        IDispatcherService dispatcher = ServiceFinderProxy.getServiceDispatcher();
+        assertTrue(dispatcher.getServiceMgr().find((Type) INotifyService.class, "") instanceof INotifyService);
+        List<Object> lazy = new ArrayList<>();
+        Tasker.from(dispatcher.getServiceMgrByLazy()).await(lazy::add, lazy::add);
+        assertEquals(Collections.singletonList(dispatcher.getServiceMgr()), lazy);
+
+        // A dispatcher with no root group starts; a provider that is not JUST has no onLoad.
+        Constructor<?> make = dispatcher.getClass().getDeclaredConstructor();
+        make.setAccessible(true);
+        Object bare = make.newInstance();
+        Method onStart = bare.getClass().getDeclaredMethod("onStart");
+        onStart.setAccessible(true);
+        onStart.invoke(bare);
+        Method load = bare.getClass().getDeclaredMethod("loadServiceProviderSingle",
+                ServiceProviderMetadata.class, IServiceHolder.class);
+        load.setAccessible(true);
+        ServiceProviderMetadata metadata = new ServiceProviderMetadata();
+        metadata.serviceFindings = new ArrayList<>();
+        metadata.onLoadAction = (service, config) -> fail("onLoad without a service");
+        assertNull(load.invoke(bare, metadata, new ServiceHolder()));
+    }
+
+    @Test
+    public void engineBridgeTakesNullCallbacksAndRawGenericReceivers() throws Exception {
+        long device = findService("DeviceService", "");
+        invoke(device, "setMemoryWarningMonitor", callback(46));
+        assertEquals("", invoke(device, "setMemoryWarningMonitor", "null")[1]);
+
+        Type element = List.class.getMethod("get", int.class).getGenericReturnType();
+        assertEquals(Object.class, IType.from(element, IType.from(List.class)).getRawType());
+    }
+
+    @Test
+    public void olderChainsTakeRetriedAndRepeatedResultsThatComeLater() {
+        List<IAwaitOld<String>> runs = new ArrayList<>();
+        List<String> got = new ArrayList<>();
+        TaskerOld.Create((ITaskOld<String>) runs::add).retryWhen(e -> TaskerOld.Success(null))
+                .await(got::add, e -> got.add("error"));
+        runs.get(0).onError(new Exception("first"));
+        runs.get(1).onSuccess("retried");
+
+        TaskerOld.Create((ITaskOld<String>) runs::add)
+                .repeatWhen(v -> "again".equals(v) ? TaskerOld.<Void>Success(null) : TaskerOld.<Void>Error(new Exception(v)))
+                .await(got::add, e -> got.add(e.getMessage()));
+        runs.get(2).onSuccess("again");
+        runs.get(3).onSuccess("stop");
+        assertEquals("[retried, stop]", got.toString());
     }
 }
