@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.internal.IBackendLogService;
 import com.dc.angry.utils.common.CachePathUtils;
 
 import org.junit.Test;
@@ -95,7 +97,8 @@ public class LogTest extends EngineTestBase {
     @Test
     public void cachedLogsAreUploadedOnWifiConnectAndDeleted() {
         long log = findService("EngineLogService", "");
-        invoke(log, "logCrash", "\"unity\"", "\"cached crash\"");
+        // a record read back from the cache file keeps its non-ASCII text
+        invoke(log, "logCrash", "\"unity\"", "\"cached crash 空引用\"");
         invoke(-1, "findService", "\"NoSuchUploadedService\"", "\"\"");
         waitFor(() -> logLines("type_interaction").isEmpty() ? null : true);
 
@@ -104,13 +107,24 @@ public class LogTest extends EngineTestBase {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         initializeSdk();
 
-        JSONObject crash = waitFor(() -> sdkerrWith("cached crash"));
+        JSONObject crash = waitFor(() -> sdkerrWith("cached crash 空引用"));
         assertEquals("type_crash", crash.getString("log_type"));
         assertTrue(crash.getJSONObject("ext").getString("file_date").startsWith("type_crash-"));
         assertEquals("unity", stackInfo(crash).getJSONObject(0).getString("crash_type_from"));
         JSONObject interaction = waitFor(() -> sdkerrWith("NoSuchUploadedService"));
         assertEquals("type_interaction", interaction.getString("log_type"));
         waitFor(() -> logFiles("type_").isEmpty() ? true : null);
+    }
+
+    @Test
+    public void networkContextWhoseCallsAllBrokeIsWrittenWithAverageTimeZero() {
+        IBackendLogService.NetworkContextLogInfo context = new IBackendLogService.NetworkContextLogInfo();
+        context.newCall();
+        context.brokenCall();
+        ServiceFinderProxy.findService(IBackendLogService.class).dumpNetworkContext(context);
+        JSONObject line = waitFor(() -> logLines("type_network_context").stream().findFirst().orElse(null));
+        assertEquals(0, line.getIntValue("average_time"));
+        assertEquals(1, line.getIntValue("net_err_count"));
     }
 
     @Test

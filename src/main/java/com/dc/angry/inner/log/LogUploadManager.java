@@ -27,8 +27,8 @@ public class LogUploadManager {
   private static final int UPLOAD_DELAY_MS = 5000;
   private static final int RETRY_INTERVAL_MS = 2000;
 
-  private boolean connected;
-  private boolean uploading;
+  private volatile boolean connected;
+  private volatile boolean uploading;
   private Stack<ILogMachine<? extends IBackendLogService.AbsLogInfo>> machineStack = new Stack<>();
 
   private IGatewayInnerService gatewayInnerService;
@@ -82,13 +82,12 @@ public class LogUploadManager {
     if (uploading || machineStack.empty()) {
       return;
     }
+    // Set on the calling (main) thread before the task is queued, so a second call arriving
+    // before exec starts sees it and returns.
+    uploading = true;
     ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<Object>() {
       @Override
       public void exec() {
-        // Set on the IO thread, so two calls arriving before exec starts can both pass the check
-        // at 112.
-        uploading = true;
-
         // Loops pop one machine at a time, so a machine that is popped is not uploaded again until
         // addMachine pushes it back; a disconnect stops the outer and inner loops after the
         // current file.
@@ -166,7 +165,7 @@ public class LogUploadManager {
     });
   }
 
-  private boolean awaitingResponse;
+  private volatile boolean awaitingResponse;
 
   // Busy-waits until the pending upload request has answered
   private void waitForResponse() {

@@ -49,10 +49,11 @@ public interface IBackendLogService {
         }
 
         public long getAverage_time() {
-            // This divides by the number of successful calls, so a context where every call broke,
-            // or no call was made, throws ArithmeticException. For example, 900 ms over 5 calls
-            // with 2 errors gives 300.
-            return success_call_exhaust_total_time / (net_total_count - net_err_count);
+            // This divides by the number of successful calls; a context where every call broke,
+            // or no call was made, gives 0. For example, 900 ms over 5 calls with 2 errors gives
+            // 300.
+            return net_total_count == net_err_count ? 0
+                    : success_call_exhaust_total_time / (net_total_count - net_err_count);
         }
 
         public double getNet_success_ratio() {

@@ -10,6 +10,7 @@ import com.dc.angry.utils.log.Agl;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -190,7 +191,8 @@ abstract class AbsLogStrategy<T extends IBackendLogService.AbsLogInfo> implement
                     }
                     String line;
                     while ((line = raf.readLine()) != null) {
-                        content.add(line);
+                        // readLine gives one char per byte; the file is UTF-8, so decode it.
+                        content.add(new String(line.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                         linesRead++;
                         long cur = readOffset > 0 ? readOffset : 0;
                         // Ends the batch after 2 MiB have been read from the start offset. The
