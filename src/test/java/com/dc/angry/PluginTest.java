@@ -155,6 +155,17 @@ public class PluginTest extends EngineTestBase {
         gateway.setGwCode("1");
         adtrace(seen, e -> "event_t2".equals(e.getJSONObject("data").getString("event_id")));
         waitFor(() -> !cachedEvents().containsKey("event_t2"), 60000);
+
+        // two repeatable events cached at once: each, once sent, removes its own entry
+        gateway.setGwCode("500");
+        invoke(dianchu, "doMonitor", "\"again\"", "\"event_ra\"", "{\"isRepeat\":true,\"data\":{}}");
+        invoke(dianchu, "doMonitor", "\"again\"", "\"event_rb\"", "{\"isRepeat\":true,\"data\":{}}");
+        waitFor(() -> cachedEvents().keySet().stream().filter(k -> k.startsWith("event_r")).count() == 2, 60000);
+        // their second tries, right after caching, fail too; the third ones go through
+        long secondTriesDone = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > secondTriesDone, 5000);
+        gateway.setGwCode("1");
+        waitFor(() -> cachedEvents().keySet().stream().noneMatch(k -> k.startsWith("event_r")), 60000);
     }
 
     @Test

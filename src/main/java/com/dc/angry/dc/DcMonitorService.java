@@ -49,7 +49,6 @@ public class DcMonitorService implements IMonitorService {
 
     private String adUuid;
     private String mChannelId;
-    private String pendingEventKey;
 
     /**
      * Both values may be null if absent from the config; they are then sent as null fields.
@@ -221,6 +220,8 @@ public class DcMonitorService implements IMonitorService {
                                             String trackId, final String regionId) {
         // Array holder so the lambdas can mutate the attempt counter.
         int[] count = {0};
+        // This send's own cache key, kept per call so concurrent sends do not overwrite it.
+        String[] pendingEventKey = {null};
         JSONObject infoObject = extra.getJSONObject("data");
         if (infoObject == null) {
             infoObject = new JSONObject();
@@ -290,17 +291,17 @@ public class DcMonitorService implements IMonitorService {
                         // isRepeat true 不用拼接时间  false的话第一次拼接上时间作为key
                         key = isRepeat ? currentKey : currentKey + System.currentTimeMillis();
                     }
-                    // Shared instance field: concurrent sends overwrite it, and success cleanup
-                    // reads whichever value was written last.
-                    pendingEventKey = key;
+                    pendingEventKey[0] = key;
                     // 缓存本地key 等待网络恢复
-                    JSONObject unSendEvents = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
-                    JSONObject cacheEvent = new JSONObject();
-                    cacheEvent.put("path", eventPath);
-                    cacheEvent.put("data", finalInfoObject);
-                    unSendEvents.put(key, cacheEvent);
-                    String finalResult = JSONObject.toJSONString(unSendEvents);
-                    PreferManager.useEvents().set("unsend_events", finalResult);
+                    synchronized (this) {
+                        JSONObject unSendEvents = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
+                        JSONObject cacheEvent = new JSONObject();
+                        cacheEvent.put("path", eventPath);
+                        cacheEvent.put("data", finalInfoObject);
+                        unSendEvents.put(key, cacheEvent);
+                        String finalResult = JSONObject.toJSONString(unSendEvents);
+                        PreferManager.useEvents().set("unsend_events", finalResult);
+                    }
                 }
             }
             return Tasker.success("");
@@ -318,21 +319,23 @@ public class DcMonitorService implements IMonitorService {
                         isRepeat = !extra.getBoolean(IS_REPEAT_KEY);
                     }
                     // isRepeat true 不用拼接时间  false的话上报成功后删除第一次请求时保存的缓存, key 是拼接了时间的
-                    key = isRepeat ? key : pendingEventKey;
+                    key = isRepeat ? key : pendingEventKey[0];
                 }
-                JSONObject unSendEvents = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
-                unSendEvents.remove(key);
-                String finalResult = JSONObject.toJSONString(unSendEvents);
-                PreferManager.useEvents().set("unsend_events", finalResult);
+                synchronized (this) {
+                    JSONObject unSendEvents = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
+                    unSendEvents.remove(key);
+                    String finalResult = JSONObject.toJSONString(unSendEvents);
+                    PreferManager.useEvents().set("unsend_events", finalResult);
+                }
             }
             return result;
         }).runOnMainThread(UIHandler.INSTANCE.main());
     }
 
     /**
-     * Read-modify-write of the whole cache; unsynchronized callers can lose each other's updates.
+     * Read-modify-write of the whole cache, under the same lock as the other writers of the cache.
      */
-    private void removeCacheKey(String currentKey) {
+    private synchronized void removeCacheKey(String currentKey) {
         JSONObject unSendEvents = JSON.parseObject(PreferManager.useEvents().get("unsend_events", "{}"));
         unSendEvents.remove(currentKey);
         String finalResult = JSONObject.toJSONString(unSendEvents);

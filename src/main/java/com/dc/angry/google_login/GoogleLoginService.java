@@ -102,8 +102,8 @@ class GoogleLoginService implements ILoginService, ISocialService {
         } catch (ApiException apiException) {
             String msg = GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode());
             Agl.d("GoogleServiceFacade handleSignInResult errorCode=%d, errorMsg = %s", Integer.valueOf(apiException.getStatusCode()), msg);
-            // status code 16 means the user cancelled the sign-in
-            SocialExFactory factory = apiException.getStatusCode() == 16 ? SocialExFactory.SOCIAL_CANCEL : SocialExFactory.SOCIAL_ERROR;
+            // SIGN_IN_CANCELLED (12501) means the user cancelled the sign-in
+            SocialExFactory factory = apiException.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED ? SocialExFactory.SOCIAL_CANCEL : SocialExFactory.SOCIAL_ERROR;
             // The original exception, status code and readable message all go into the error, so
             // callers can tell why sign-in failed.
             uidAndTokenAwait.onError(factory.create(apiException, Integer.valueOf(apiException.getStatusCode()), msg));

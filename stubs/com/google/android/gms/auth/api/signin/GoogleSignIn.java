@@ -8,7 +8,8 @@
 // Answer:   only the Intent reaches getSignedInAccountFromIntent, not the result code, so:
 //           String extras "id" (account id) and "id_token" -> success;
 //           no Intent, or one without extras (what a cancel with RESULT_CANCELED delivers)
-//           -> ApiException with status 16 (CANCELED);
+//           -> ApiException with status 12501 (SIGN_IN_CANCELLED), as the account chooser gives
+//           when the user dismisses it;
 //           any other Intent (extras but not both of the above, e.g. "error") -> ApiException
 //           with status 12500 (SIGN_IN_FAILED).
 package com.google.android.gms.auth.api.signin;
@@ -33,7 +34,7 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null || data.getExtras() == null || data.getExtras().isEmpty()) {
-            return new CompletedTask(null, new ApiException(GoogleSignInStatusCodes.CANCELED));
+            return new CompletedTask(null, new ApiException(GoogleSignInStatusCodes.SIGN_IN_CANCELLED));
         }
         String id = data.getStringExtra(EXTRA_ID);
         String idToken = data.getStringExtra(EXTRA_ID_TOKEN);
