@@ -235,13 +235,18 @@ public class AccountTest extends EngineTestBase {
 
         String order = result(pay.createOrder("google", products.getProductInfoByPayId("p1"), role, null, "p1", products));
         assertTrue(order.startsWith("SO"));
+        String second = result(pay.createOrder("google", products.getProductInfoByPayId("p1"), role, null, "p1", products));
         String receipt = "{\"order_id\":\"" + order + "\"}";
-        // prices not yet from remote: the order is kept as dirty until they arrive
+        // prices not yet from remote: the orders are kept as dirty until they arrive
         assertEquals(order, result(pay.checkConsumeTypeOrder("google", order, "p1", "sig", receipt, "", false,
                 "sync/SyncGoogle", products)));
+        assertEquals(second, result(pay.checkConsumeTypeOrder("google", second, "p1", "sig",
+                "{\"order_id\":\"" + second + "\"}", "", false, "sync/SyncGoogle", products)));
         assertTrue(PreferManager.get("price_dirty_datum", "").contains(order));
         products.updateNativeProductFromRemote();
-        waitFor(() -> !PreferManager.get("price_dirty_datum", "").contains(order));
+        // each is synced, though the first one's answer comes while the sync goes on to the next
+        waitFor(() -> !PreferManager.get("price_dirty_datum", "").contains(order)
+                && !PreferManager.get("price_dirty_datum", "").contains(second));
 
         assertEquals(order, result(pay.checkOldSDKOrder("s+g=", receipt, "fallback")));
         // the old pay center refuses an empty receipt: the caller's order id stands

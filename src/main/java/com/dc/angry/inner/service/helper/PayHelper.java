@@ -53,13 +53,13 @@ public class PayHelper implements IPayHelper {
         }
     }
 
-    private void save() {
+    private synchronized void save() {
         if (priceDirtyData != null) {
             PreferManager.set("price_dirty_datum", JSON.toJSONString(priceDirtyData));
         }
     }
 
-    private void saveDirtyOrder(String provider, String orderId, String payId) {
+    private synchronized void saveDirtyOrder(String provider, String orderId, String payId) {
         Map<String, String> dirtyOrders = priceDirtyData.get(provider);
         if (dirtyOrders == null) {
             dirtyOrders = new HashMap<>();
@@ -78,8 +78,14 @@ public class PayHelper implements IPayHelper {
                 if (dirtyOrders == null || dirtyOrders.size() <= 0) {
                     return;
                 }
-                for (final String orderId : dirtyOrders.keySet()) {
-                    final String payId = dirtyOrders.get(orderId);
+                // Walks a copy taken under the lock, since the callbacks below and new dirty orders
+                // change the map meanwhile.
+                Map<String, String> pending;
+                synchronized (PayHelper.this) {
+                    pending = new HashMap<>(dirtyOrders);
+                }
+                for (final String orderId : pending.keySet()) {
+                    final String payId = pending.get(orderId);
                     IPayService.NativeProductInfo amount = infos.get(payId);
                     if (amount != null) {
                         IGatewayService.GatewayRequestInfo requestInfo = new IGatewayService.GatewayRequestInfo();
@@ -99,9 +105,15 @@ public class PayHelper implements IPayHelper {
                             }
 
                             public void removeSyncedEntry(IGatewayService.GatewayRespondInfo respondInfo) {
-                                dirtyOrders.remove(orderId);
-                                priceDirtyData.put(provider, dirtyOrders);
-                                save();
+                                // A refused update keeps the order dirty for the next sync.
+                                if (!respondInfo.isSuccess()) {
+                                    return;
+                                }
+                                synchronized (PayHelper.this) {
+                                    dirtyOrders.remove(orderId);
+                                    priceDirtyData.put(provider, dirtyOrders);
+                                    save();
+                                }
                             }
                         });
 
