@@ -1,6 +1,7 @@
 package com.dc.angry;
 
 import android.os.Build;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -11,10 +12,13 @@ import com.dc.angry.api.service.external.IGatewayService;
 import com.dc.angry.api.service.external.INotifyService;
 import com.dc.angry.api.service.internal.ICrossService;
 import com.dc.angry.api.service.internal.IEventInnerService;
+import com.dc.angry.utils.common.CachePathUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +65,14 @@ public class CoreTest extends EngineTestBase {
         activity.onBackPressed();
         assertEquals("\"app_key_event\"", nextMessage(44, 2000).params[0]);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void companyRootIsADirectoryOnExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String root = CachePathUtils.getCompanyRoot();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCANGRY").getPath() + File.separator, root);
+        assertTrue(new File(root).isDirectory());
     }
 
     @Test

@@ -59,8 +59,7 @@ public class CachePathUtils {
      */
     public static String getExternalCachePath() {
         // Returns an empty string rather than null when storage is unavailable, permission is
-        // missing, or the directory cannot be obtained; callers then build paths relative to the
-        // working directory.
+        // missing, or the directory cannot be obtained; getCacheDirPath then uses internal storage.
         if (SDCardUtils.isSDCardEnableByEnvironment() && PermissionUtils.isGranted("android.permission.WRITE_EXTERNAL_STORAGE")) {
             File externalCacheDir = getContext().getExternalCacheDir();
             return externalCacheDir != null ? externalCacheDir.getAbsolutePath() + File.separator : "";
@@ -70,12 +69,10 @@ public class CachePathUtils {
     }
 
     public static String getCompanyRoot() {
-        // Only creates the root when the SD card path ends in a separator, since none is added
-        // between it and DC_ROOT.
-        String path = SDCardUtils.getSDCardPathByEnvironment() + DC_ROOT + File.separator;
-        // The returned path ends in a separator even though it is passed to a file-creating
-        // helper.
-        FileIOUtils.createOrExistsFile(path);
+        // The SD card path has no trailing separator, so one is added before DC_ROOT.
+        String path = SDCardUtils.getSDCardPathByEnvironment() + File.separator + DC_ROOT + File.separator;
+        // The returned path ends in a separator and is created as a directory.
+        new File(path).mkdirs();
         return path;
     }
 
@@ -152,8 +149,9 @@ public class CachePathUtils {
      */
     public static String getCacheDirPath(final String path, final boolean isInternal) {
         // The result always ends in a separator, e.g. internal cache "/data/.../cache/" plus "Log"
-        // gives "/data/.../cache/Log/".
-        String cachePath = (isInternal ? getInternalCachePath() : getExternalCachePath()) + path + File.separator;
+        // gives "/data/.../cache/Log/". Without external storage the internal cache is used.
+        String base = isInternal ? "" : getExternalCachePath();
+        String cachePath = (base.isEmpty() ? getInternalCachePath() : base) + path + File.separator;
         File file = new File(cachePath);
         // A plain file occupying the directory's name is removed so the directory can be created
         // in its place.

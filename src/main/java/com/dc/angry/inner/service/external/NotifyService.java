@@ -6,8 +6,8 @@ import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.arch.action.Action3;
 import com.dc.angry.utils.common.ThreadUtils;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Broadcasts a tag, message and extra data to every registered observer.
@@ -15,10 +15,10 @@ import java.util.Map;
 @ServiceProvider(INotifyService.class)
 public class NotifyService implements INotifyService {
     /**
-     * HashMap with no synchronization. notify iterates it on a pool thread while observe and
-     * remove may change it from other threads.
+     * A concurrent map: notify iterates it on a pool thread while observe and remove may change it
+     * from other threads.
      */
-    private Map<String, Action3<String, String, JSONObject>> observers = new HashMap<>();
+    private Map<String, Action3<String, String, JSONObject>> observers = new ConcurrentHashMap<>();
 
     @Override
     public String observe(Action3<String, String, JSONObject> observer) {

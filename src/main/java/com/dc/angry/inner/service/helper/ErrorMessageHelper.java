@@ -61,13 +61,12 @@ public class ErrorMessageHelper implements IErrorMsgHelper {
             return;
         }
 
-        try {
+        // Properties is read through a UTF-8 reader because the default byte-stream load would
+        // decode as ISO-8859-1; the reader, and so the asset stream, is closed when the try ends.
+        try (InputStreamReader fr = new InputStreamReader(
+                Utils.getApp().getAssets().open("lang/" + languageStr), "UTF-8")) {
 
             Properties properties = new Properties();
-            // Properties is read through a UTF-8 reader because the default byte-stream load would
-            // decode as ISO-8859-1.
-            InputStreamReader fr = new InputStreamReader(
-                    Utils.getApp().getAssets().open("lang/" + languageStr), "UTF-8");
             properties.load(fr);
             // Clearing happens only after the file parsed, so an IO failure keeps the previous
             // language's messages.
