@@ -1,6 +1,7 @@
 package com.dc.angry;
 
 import android.os.Build;
+import android.os.Environment;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -20,10 +21,13 @@ import com.dc.angry.base.task.older.ITaskOld;
 import com.dc.angry.base.task.older.TaskerOld;
 import com.dc.angry.cross.processor.api.IType;
 import com.dc.angry.dispatcher.service.ServiceHolder;
+import com.dc.angry.utils.common.CachePathUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -76,6 +80,14 @@ public class CoreTest extends EngineTestBase {
         activity.onBackPressed();
         assertEquals("\"app_key_event\"", nextMessage(44, 2000).params[0]);
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void companyRootIsADirectoryOnExternalStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String root = CachePathUtils.getCompanyRoot();
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCANGRY").getPath() + File.separator, root);
+        assertTrue(new File(root).isDirectory());
     }
 
     @Test
