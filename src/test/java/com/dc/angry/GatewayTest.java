@@ -3,14 +3,39 @@ package com.dc.angry;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.bean.InvokeMessage;
+import com.dc.angry.api.interfaces.ICompressHandler;
 import com.dc.angry.api.interfaces.gateway.IDataProcessor;
 import com.dc.angry.api.service.ServiceFinderProxy;
+import com.dc.angry.api.service.external.IGatewayService;
 import com.dc.angry.api.service.internal.IGatewayInnerService;
+import com.dc.angry.base.task.IAwait;
+import com.dc.angry.base.task.api.IDisposable;
+import com.dc.angry.gateway.bean.NetEntireContext;
+import com.dc.angry.gateway.connector.GatewayTcpConnector;
+import com.dc.angry.gateway.processor.TcpRequestProcessor;
+import com.dc.angry.inner.data.compress.GzipCompressHandler;
+import com.dianchu.chaosgateway.server.StandInGateway;
 
 import org.junit.Test;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -171,6 +196,87 @@ public class GatewayTest extends EngineTestBase {
             assertEquals(handle[1], processor.getEncryptType().name());
             assertEquals("\"[de] " + handle[0] + "\"", ok(call(translate, "translate", "\"" + handle[0] + "\"", "\"de\"", "false", "\"en\"")));
         }
+    }
+
+    @Test
+    public void corruptGzipFailsAsCompressException() {
+        byte[] notGzip = "not gzip".getBytes();
+        assertThrows(ICompressHandler.CompressException.class, () -> new GzipCompressHandler().decompress(notGzip));
+    }
+
+    @Test
+    public void undecodableHandshakeReplyFailsInitializeSdk() throws Exception {
+        gateway.stop(); // in its place, a server that answers the key exchange with a broken message
+        try (ServerSocket server = new ServerSocket(StandInGateway.DEFAULT_PORT, 50, InetAddress.getLoopbackAddress())) {
+            Thread accept = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) { // the router's ping connects and leaves
+                        DataInputStream in = new DataInputStream(socket.getInputStream());
+                        in.readByte();
+                        in.readFully(new byte[in.readInt()]);
+                        socket.getOutputStream().write(new byte[]{(byte) 0xd2, 0, 0, 0, 1, (byte) 0xff});
+                        in.read();
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
+            accept.setDaemon(true);
+            accept.start();
+            long pkg = findService("PackageService", "");
+            assertEquals("onError", call(pkg, "initializeSDK", "\"\"").funcName);
+        }
+    }
+
+    @Test
+    public void secondConnectWhileOneRunsFailsWith908() throws Exception {
+        IGatewayInnerService inner = ServiceFinderProxy.findService(IGatewayInnerService.class);
+        Object[] outcomes = new Object[2];
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            inner.connect().await(new IAwait<Unit>() {
+                public void onSuccess(Unit value) { outcomes[n] = value; }
+                public void onError(Throwable error) { outcomes[n] = error; }
+                public void onSubscribe(IDisposable disposable) { }
+            });
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while ((outcomes[0] == null || outcomes[1] == null) && System.currentTimeMillis() < end) {
+            drainMessages();
+            Thread.sleep(10);
+        }
+        assertEquals(Unit.INSTANCE, outcomes[0]);
+        assertEquals(908, (int) ((IGatewayService.GatewayEx) outcomes[1]).getPluginCode());
+    }
+
+    @Test
+    public void requestKeysStayUniqueAcrossThreads() throws Exception {
+        Set<Integer> keys = ConcurrentHashMap.newKeySet();
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        for (int t = 0; t < 4; t++) {
+            pool.execute(() -> {
+                for (int i = 0; i < 50000; i++) keys.add(new NetEntireContext(-16).getUniqueKey());
+            });
+        }
+        pool.shutdown();
+        assertTrue(pool.awaitTermination(30, TimeUnit.SECONDS));
+        assertEquals(200000, keys.size());
+    }
+
+    @Test
+    public void mixedCaseGatewayHeaderIsSignedWithItsValue() throws Exception {
+        TcpRequestProcessor processor = (TcpRequestProcessor) new GatewayTcpConnector(false).getRequester();
+        Method sign = TcpRequestProcessor.class.getDeclaredMethod("signRequest", IGatewayService.GatewayRequestInfo.class);
+        sign.setAccessible(true);
+        String[] signs = new String[2];
+        String[] names = {"gw-extra", "Gw-Extra"};
+        for (int i = 0; i < 2; i++) {
+            IGatewayService.GatewayRequestInfo info = new IGatewayService.GatewayRequestInfo();
+            info.servicePath = "approute";
+            info.header.put(names[i], "v1");
+            signs[i] = (String) sign.invoke(processor, info);
+        }
+        assertNotNull(signs[0]);
+        assertEquals(signs[0], signs[1]);
     }
 
     @Test

@@ -17,8 +17,8 @@ public class NetEntireContext {
    */
   private static final transient int _1M = 1024 * 1024;
   /**
-   * Per-cmdId counters shared by all instances; SparseArray is not thread-safe, so concurrent
-   * construction can race on the same cmdId.
+   * Per-cmdId counters shared by all instances; SparseArray is not thread-safe, so it is only
+   * touched while holding its own lock.
    */
   private transient static SparseArray<AtomicInteger> sIncreaseKeyMap = new SparseArray<>();
   private transient String oriReqData = "";
@@ -30,15 +30,16 @@ public class NetEntireContext {
   private transient int uniqueKey;
 
   public NetEntireContext(int cmdId) {
-    AtomicInteger atomicInteger = sIncreaseKeyMap.get(cmdId);
-    if (atomicInteger == null) {
-      atomicInteger = new AtomicInteger(1);
-      sIncreaseKeyMap.put(cmdId, atomicInteger);
+    AtomicInteger atomicInteger;
+    synchronized (sIncreaseKeyMap) {
+      atomicInteger = sIncreaseKeyMap.get(cmdId);
+      if (atomicInteger == null) {
+        atomicInteger = new AtomicInteger(1);
+        sIncreaseKeyMap.put(cmdId, atomicInteger);
+      }
     }
-    // Incremented before reading, so the first key for a new cmdId is 2, not 1. The set-after-read
-    // is not atomic despite AtomicInteger.
-    atomicInteger.set(atomicInteger.intValue() + 1);
-    uniqueKey = atomicInteger.get();
+    // Incremented before reading, so the first key for a new cmdId is 2, not 1.
+    uniqueKey = atomicInteger.incrementAndGet();
   }
 
   public String getHost() {

@@ -66,9 +66,9 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
      */
     private var handshakeDone = false
     /**
-     * Set when the connect step starts and cleared on both the error and success paths of
-     * connect(), so a second connect() fails with 908 while one is running unless the caller
-     * cancels.
+     * Set together with the 908 check when connect() starts and cleared on both the error and
+     * success paths of connect(), so a second connect() fails with 908 while one is running
+     * unless the caller cancels.
      */
     private var connecting = false // 连接流程进行中标记，用于防止重复连接
 
@@ -107,10 +107,13 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
         return Tasker.empty<Unit>()
             // 防重入(串行)
             .detect(Func2 { unit, cancel ->
-                if (connecting && !cancel) {
-                    // A concurrent connect is rejected rather than queued, so callers must retry
-                    // after the running attempt finishes.
-                    throw IGatewayService.GatewayExFactory.SG_GATEWAY_DISCONNECT.create(908)
+                synchronized(this) {
+                    if (connecting && !cancel) {
+                        // A concurrent connect is rejected rather than queued, so callers must
+                        // retry after the running attempt finishes.
+                        throw IGatewayService.GatewayExFactory.SG_GATEWAY_DISCONNECT.create(908)
+                    }
+                    connecting = true
                 }
                 unit
             })
@@ -127,7 +130,6 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             .taskMap(Func1 { buildClientTask() })
             //  创建连接并等待握手
             .hookMap(Action2 { client: DcTcpClient, any: IAwait<Unit> ->
-                connecting = true
                 // Holds the caller's await once; whichever of the timeouts, the handshake reply or
                 // a send failure polls it first completes it, and the rest see it empty and do
                 // nothing.
@@ -304,11 +306,11 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
     }
 
     private fun handleHandshakeResponse(client: DcTcpClient, await: IAwait<Unit>, bs: ByteArray) {
-        val message = MessageProtos.Message.parseFrom(bs)
         try {
+            val message = MessageProtos.Message.parseFrom(bs)
             val spub = message.metadataMap["Gw-Spub"]
-            // Any failure while applying the server key fails the handshake and drops the
-            // connection instead of leaving a half-set-up link.
+            // Any failure while parsing the reply or applying the server key fails the handshake
+            // and drops the connection instead of leaving a half-set-up link.
             dataProcessor.setupSPub(spub)
             Agl.lm("--网络--连接--成功--")
             // Set before routerManager.connected() and the success callback, so work they trigger
@@ -522,6 +524,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
 
     private val pendingAwaits = SparseArray<IAwait<MessageProtos.Message>>()
 
+    @Synchronized
     private fun putAwait(uniqueKey: Int, await: IAwait<MessageProtos.Message>) {
         pendingAwaits.put(uniqueKey, await)
     }
