@@ -3,11 +3,22 @@ package com.dc.angry;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dc.angry.api.bean.InvokeMessage;
+import com.dc.angry.api.service.external.INetService;
+import com.dc.angry.base.arch.Try;
+import com.dc.angry.base.task.IAwait;
+import com.dc.angry.base.task.ITask;
+import com.dc.angry.base.task.api.IDisposable;
+import com.dc.angry.inner.cdn.ICdnUrlProcessor;
+import com.dc.angry.inner.cdn.bean.ProviderBean;
+import com.dc.angry.inner.cdn.process.AliyunProcessor;
+import com.dc.angry.inner.service.external.NetService;
+import com.dc.angry.inner.service.helper.DownloadHelper;
 
 import org.junit.After;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -15,8 +26,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -25,6 +39,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** NetService through the engine bridge, against a server on 127.0.0.1. */
@@ -93,7 +108,7 @@ public class NetTest extends EngineTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 return request.getPath().contains("auth_key=")
-                        ? new MockResponse().setResponseCode(404) : new MockResponse().setBody("cdn");
+                        ? new MockResponse().setResponseCode(404).setBody("refused") : new MockResponse().setBody("cdn");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8000); // config.json's cdn_url
@@ -115,7 +130,9 @@ public class NetTest extends EngineTestBase {
         assertEquals("/res/a.txt?auth_key=" + expire + "-0-0-" + md5("/res/a.txt-" + expire + "-0-0-" + CDN_KEY), aliyun);
 
         // ucloud A: path?md5(key+path+expire)[8,24).&t=expire
-        String ucloud = server.takeRequest().getPath();
+        RecordedRequest second = server.takeRequest();
+        assertEquals(1, second.getSequenceNumber()); // the 404 gave its connection back
+        String ucloud = second.getPath();
         expire = Long.parseLong(ucloud.substring(ucloud.indexOf("&t=") + 3));
         assertTrue(expire >= before && expire <= after);
         String hash = md5(CDN_KEY + "/res/a.txt" + expire).substring(8, 24);
@@ -147,6 +164,40 @@ public class NetTest extends EngineTestBase {
         // a request without a URL is refused before it is sent
         error = JSON.parseObject(awaitTask(invoke(net, "httpPost", request("", "").toJSONString()), 104, 5000).params[0]);
         assertEquals(0, error.getIntValue("sdkCode")); // NET_HTTP_PARAMS_ERROR
+    }
+
+    @Test
+    public void cdnConfigAndUrlWithoutOptionalParts() throws Exception {
+        // no cdn_release_env: not in release
+        NetService service = new NetService();
+        Method onLoad = NetService.class.getDeclaredMethod("onLoad", JSONObject.class);
+        onLoad.setAccessible(true);
+        onLoad.invoke(service, JSON.parseObject("{\"sort_list\":[],\"providers\":{}}"));
+        assertFalse(service.isCdnInReleaseEnv());
+        // a cdn_url without a scheme, and an empty path
+        ProviderBean bean = JSON.parseObject("{\"auth_type\":\"A\",\"auth_key\":\"k\",\"auth_time\":60,\"cdn_url\":\"127.0.0.1:8000\"}", ProviderBean.class);
+        assertTrue(new AliyunProcessor(bean).processUrl("").startsWith("127.0.0.1:8000?auth_key="));
+    }
+
+    @Test
+    public void cdnDownloadEndsWithoutProcessorsAndWhenOneThrows() throws Exception {
+        INetService.DownloadInfo info = JSON.parseObject(info("/res/a.txt", Files.createTempDirectory("cdn").toFile()), INetService.DownloadInfo.class);
+        Object none = outcome(DownloadHelper.download(Collections.emptyIterator(), info, cancel -> { }, progress -> { }));
+        assertEquals(INetService.DownloadError.Reason.FAILED, ((Try<?, INetService.DownloadError>) none).err.reason);
+        ICdnUrlProcessor throwing = path -> { throw new IllegalStateException("no url"); };
+        Object thrown = outcome(DownloadHelper.download(Collections.singletonList(throwing).iterator(), info, cancel -> { }, progress -> { }));
+        assertEquals("no url", ((IllegalStateException) thrown).getMessage());
+    }
+
+    /** The value or error that a task ends with. */
+    private static <T> Object outcome(ITask<T> task) throws Exception {
+        CompletableFuture<Object> done = new CompletableFuture<>();
+        task.await(new IAwait<T>() {
+            public void onSuccess(T value) { done.complete(value); }
+            public void onError(Throwable error) { done.complete(error); }
+            public void onSubscribe(IDisposable disposable) { }
+        });
+        return done.get(5, TimeUnit.SECONDS);
     }
 
     private static JSONObject request(String url, String body) {

@@ -108,6 +108,7 @@ public class OkDownloader {
                             downloadListener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.CODE_NOT_404_BUT_ERROR));
                         }
                         Log.d("log_from_" + getClass().getName(), "onResponse: code = " + response.code());
+                        response.close();
                         return;
                     }
                     final ResponseBody body = response.body();

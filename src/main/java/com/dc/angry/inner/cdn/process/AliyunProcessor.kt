@@ -52,10 +52,10 @@ class AliyunProcessor(mBean: ProviderBean) :
         // "null" in front of the path.
         val matcher = Pattern.compile(URL_PATTERN).matcher((providerBean.authUrl + s))
         if (matcher.find()) {
-            scheme = matcher.group(1)
+            scheme = matcher.group(1) ?: ""
             userInfoHost = matcher.group(2)
             // Group 3 is the path, such as /testalidoc.php, and it is the part that gets signed.
-            port = matcher.group(3)
+            port = matcher.group(3) ?: ""
             //有值者进行拼装，其余为空字符串
             query = matcher.group(4)
         }

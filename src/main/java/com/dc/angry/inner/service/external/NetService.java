@@ -94,9 +94,8 @@ public class NetService implements INetService {
             }
         }
 
-        // The boolean is unboxed here, so a config without cdn_release_env would throw instead of
-        // defaulting to false.
-        boolean isCdnInReleaseEnv = cdnConfigs.getBoolean(cdnReleaseEnvKey);
+        // A config without cdn_release_env gives false.
+        boolean isCdnInReleaseEnv = cdnConfigs.getBooleanValue(cdnReleaseEnvKey);
         cdnReleaseEnv = isCdnInReleaseEnv;
     }
 

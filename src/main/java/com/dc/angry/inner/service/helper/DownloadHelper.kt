@@ -12,6 +12,7 @@ import com.dc.angry.base.task.Tasker
 import com.dc.angry.inner.cdn.ICdnUrlProcessor
 import com.dc.angry.utils.log.Agl
 import com.dc.ee.okdownloader.OkDownloader
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -35,7 +36,8 @@ class DownloadHelper {
         ): ITask<Try<Boolean, DownloadError>> {
             return Tasker.from(object : ITask<Try<Boolean, DownloadError>> {
                 override fun await(en: IAwait<Try<Boolean, DownloadError>>) {
-                    CoroutineScope(Dispatchers.Default).launch {
+                    // A throw from a processor or from starting a download reaches onError.
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, e -> en.onError(e) }) {
                         var lastError: DownloadError? = null
                         // Tries each CDN URL processor in turn; the first successful download
                         // completes the task with true.
@@ -50,7 +52,7 @@ class DownloadHelper {
                             newInfo.fileName = info.fileName
                             newInfo.savePath = info.savePath
 
-                            Agl.lm("NetService downloadInternal authedUrl = ${t.processUrl(newInfo.downloadPath)}")
+                            Agl.lm("NetService downloadInternal authedUrl = ${newInfo.downloadPath}")
 
                             val result = downloadSingleTime(newInfo, onDownloadStart, onProcess)
                             // Success is signalled by val being true; err is then null, so the
@@ -72,13 +74,11 @@ class DownloadHelper {
                             }
                         }
 
-                        // Reached only after every processor failed without a cancel; the last
-                        // failure's info is reported as FAILED.
-                        if (lastError != null) {
-                            en.onSuccess(
-                                Try(false, DownloadError(DownloadError.Reason.FAILED, lastError.info))
-                            )
-                        }
+                        // Reached only after every processor failed without a cancel, or when
+                        // there was none; the last failure's info, if any, is reported as FAILED.
+                        en.onSuccess(
+                            Try(false, DownloadError(DownloadError.Reason.FAILED, lastError?.info))
+                        )
                     }
                 }
             }).toTask()
