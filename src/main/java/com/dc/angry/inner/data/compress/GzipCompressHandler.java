@@ -6,6 +6,7 @@ import com.dc.angry.base.apt.ano.ServiceProvider;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -53,27 +54,28 @@ public class GzipCompressHandler implements ICompressHandler {
         return null;
     }
 
-    /**
-     * An IOException, such as one for bytes that are not gzip, reaches decompress, which throws it
-     * as a CompressException.
-     */
-    private static byte[] gzipDecompress(byte[] source) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(source);
-        GZIPInputStream gunzip = new GZIPInputStream(in);
-        // Output is copied 256 bytes at a time, so the whole result is held in memory.
-        byte[] buffer = new byte[256];
-        int n;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((n = gunzip.read(buffer, 0, buffer.length)) > 0) {
-            out.write(buffer, 0, n);
+    private static byte[] gzipDecompress(byte[] source) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ByteArrayInputStream in = new ByteArrayInputStream(source);
+            GZIPInputStream gunzip = new GZIPInputStream(in);
+            // Output is copied 256 bytes at a time, so the whole result is held in memory.
+            byte[] buffer = new byte[256];
+            int n;
+            // read returns -1 at the end of the stream, which ends the loop.
+            while ((n = gunzip.read(buffer, 0, buffer.length)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            gunzip.close();
+            in.close();
+            out.close();
+            // A ByteArrayOutputStream keeps its contents after close, so reading it here still
+            // works.
+            byte[] bytes = out.toByteArray();
+            return bytes;
+        } catch (IOException e) {
+            // Bytes that are not gzip reach decompress, which throws them as a CompressException.
+            throw new UncheckedIOException(e);
         }
-        gunzip.close();
-        in.close();
-        out.close();
-        // A ByteArrayOutputStream keeps its contents after close, so reading it here still
-        // works.
-        byte[] bytes = out.toByteArray();
-        return bytes;
     }
 }
