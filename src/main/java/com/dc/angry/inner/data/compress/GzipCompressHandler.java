@@ -6,6 +6,7 @@ import com.dc.angry.base.apt.ano.ServiceProvider;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -73,8 +74,8 @@ public class GzipCompressHandler implements ICompressHandler {
             byte[] bytes = out.toByteArray();
             return bytes;
         } catch (IOException e) {
-            e.printStackTrace();
+            // Bytes that are not gzip reach decompress, which throws them as a CompressException.
+            throw new UncheckedIOException(e);
         }
-        return null;
     }
 }
