@@ -69,6 +69,16 @@ class SyncMethodHandler : IInvokeHandler {
                         }
 
                         override fun onSubscribe(disposable: IDisposable) {
+                            // The caller can cancel; a cancelled task completes no more, so the
+                            // cancel frees the method too.
+                            aWaiter.onSubscribe(object : IDisposable by disposable {
+                                override fun cancel() {
+                                    disposable.cancel()
+                                    synchronized(this@SyncMethodHandler) {
+                                        inFlightMethods.remove(context.`val`.method)
+                                    }
+                                }
+                            })
                         }
                     })
                 }
