@@ -14,6 +14,7 @@ import com.dc.angry.api.service.external.IPayService.ProductLocalizePrice
 import com.dc.angry.api.service.helper.IPayHelper
 import com.dc.angry.api.service.internal.IAndroidService
 import com.dc.angry.api.service.internal.IGatewayInnerService
+import com.dc.angry.base.global.GlobalDefined
 import com.dc.angry.utils.common.PriceUtil
 
 import java.util.Collections
@@ -205,7 +206,7 @@ abstract class AbsProductManager : IProductManager {
             }
         }
         // Thrown when the product id has no pay id or the pay id has no product.
-        throw IPayService.PayExFactory.PAY_PARAM_ERROR.create(931)
+        throw IPayService.PayExFactory.PAY_PARAM_ERROR.create(GlobalDefined.code.PLUGIN_GOOGLE_PRODUCT_ID_NOT_FOUND)
     }
 
     protected open fun getPayHelper(): IPayHelper? {

@@ -17,6 +17,7 @@ import com.dc.angry.api.service.internal.IBackendLogService;
 import com.dc.angry.api.service.internal.IPackageInnerService;
 import com.dc.angry.base.ex.DcEx;
 import com.dc.angry.base.ex.IExRule;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.utils.common.ExHandleUtils;
 import com.dc.angry.utils.common.ThreadUtils;
 
@@ -95,23 +96,23 @@ public class ExRule implements IExRule {
             // Maps internal gateway codes to the externally reported "code". Unlisted codes fall
             // back to 210001.
             switch (t1.getCode()) {
-                case 104002:
-                case 104004:
-                    jsObject.put("code", 210002);
+                case GlobalDefined.code.BS_GATEWAY_DISCONNECT:
+                case GlobalDefined.code.BS_GATEWAY_ROUTE_ERROR:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
                     break;
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     jsObject.put("code", t1.getCode());
                     break;
-                case 204101:
-                case 204102:
-                case 204103:
-                case 204104:
-                case 204105:
-                case 204106:
+                case GlobalDefined.code.SG_GATEWAY_REQUEST_ERROR:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
+                case GlobalDefined.code.SG_GATEWAY_CODE_ERROR:
+                case GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR:
+                case GlobalDefined.code.SG_GATEWAY_PARAM_ERROR:
+                case GlobalDefined.code.SG_GATEWAY_UNKNOWN:
                     jsObject.put("code", t1.getCode());
                     break;
                 default:
-                    jsObject.put("code", 210001);
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
                     break;
             }
 
@@ -119,19 +120,19 @@ public class ExRule implements IExRule {
         //登陆相关异常
         else if (t1 instanceof ILoginService.LoginEx) {
             switch (t1.getCode()) {
-                case 101002:
-                    jsObject.put("code", 210004);
+                case GlobalDefined.code.BS_LOGIN_THIRD_CANCEL:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_NOTHING);
                     break;
-                case 101003:
+                case GlobalDefined.code.BS_LOGIN_UCENTER_ERROR:
                     // Replaces "code" and "msg" with the plugin's own error.
                     putPluginError(jsObject, t1, stack);
                     break;
-                case 101005:
-                case 101006:
-                    jsObject.put("code", 210002);
+                case GlobalDefined.code.BS_LOGIN_GATEWAY_ERROR:
+                case GlobalDefined.code.BS_LOGIN_GATEWAY_DISCONNECT:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
                     break;
                 default:
-                    jsObject.put("code", 210001);
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
             }
 
         }
@@ -139,73 +140,73 @@ public class ExRule implements IExRule {
         else if (t1 instanceof IAccountService.AccountEx) {
 
             switch (t1.getCode()) {
-                case 102002:
+                case GlobalDefined.code.BS_ACCOUNT_UCENTER_ERROR:
                     putPluginError(jsObject, t1, stack);
                     break;
-                case 102004:
-                case 102005:
-                    jsObject.put("code", 210002);
+                case GlobalDefined.code.BS_ACCOUNT_GATEWAY_ERROR:
+                case GlobalDefined.code.BS_ACCOUNT_GATEWAY_DISCONNECT:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
                     break;
-                case 102009:
-                    jsObject.put("code", 210004);
+                case GlobalDefined.code.BS_ACCOUNT_THIRD_CANCEL:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_NOTHING);
                     break;
-                case 102010:
-                    jsObject.put("code", 210003);
+                case GlobalDefined.code.BS_ACCOUNT_TOKEN_INVALID:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_LOGIN);
                     break;
-                case 102011:
-                    jsObject.put("code", 201001);
+                case GlobalDefined.code.BS_ACCOUNT_TOKEN_NIL:
+                    jsObject.put("code", GlobalDefined.code.SG_LOGIN_TOKEN_NIL);
                     break;
-                case 102012:
-                    jsObject.put("code", 204104);
+                case GlobalDefined.code.BS_ACCOUNT_TOKEN_ERROR:
+                    jsObject.put("code", GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR);
                     break;
                 default:
-                    jsObject.put("code", 210001);
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
                     break;
             }
         }
         //包内服务相关异常
         else if (t1 instanceof IPackageInnerService.PackageEx) {
-            jsObject.put("code", 210002);
+            jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
         }
         //支付相关异常
         else if (t1 instanceof IPayService.PayEx) {
 
             switch (t1.getCode()) {
-                case 107003:
-                    jsObject.put("code", 210002);
+                case GlobalDefined.code.BS_PAY_CONNECT_THIRD_FAILED:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
                     break;
-                case 107010:
-                case 107016:
-                    jsObject.put("code", 204104);
+                case GlobalDefined.code.BS_PAY_CREATE_TOKEN_ERROR:
+                case GlobalDefined.code.BS_PAY_CHECK_TOKEN_ERROR:
+                    jsObject.put("code", GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR);
                     break;
-                case 107017:
-                    jsObject.put("code", 210004);
+                case GlobalDefined.code.BS_PAY_PURCHASE_CANCELED:
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_NOTHING);
                     break;
                 default:
-                    jsObject.put("code", 210001);
+                    jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
                     break;
             }
 
         }
         //分享相关异常
         else if (t1 instanceof IShareService.ShareEx) {
-            if (t1.getCode() == 108003) {
-                jsObject.put("code", 210004);
+            if (t1.getCode() == GlobalDefined.code.BS_SHARE_THIRD_CANCEL) {
+                jsObject.put("code", GlobalDefined.code.SG_COMMON_NOTHING);
             } else {
-                jsObject.put("code", 210001);
+                jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
             }
         }
         //广告相关异常
         else if (t1 instanceof IAdService.AdEx) {
-            jsObject.put("code", 210001);
+            jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
         }
         //公共异常
         else if (t1 instanceof IErrorMsgHelper.DcCommonEx) {
-            jsObject.put("code", 210001);
+            jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
         } else if (t1 instanceof ITranslateService.TranslateEx) {
-            jsObject.put("code", 210002);
+            jsObject.put("code", GlobalDefined.code.SG_COMMON_RETRY);
         } else {
-            jsObject.put("code", 210001);
+            jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
         }
 
         // Runs after "code" is set on every branch, so the report always carries one.
@@ -269,7 +270,7 @@ public class ExRule implements IExRule {
 
 
     private void putPluginError(JSONObject jsObject, DcEx t1, List<Integer> stack) {
-        jsObject.put("code", 210001);
+        jsObject.put("code", GlobalDefined.code.SG_COMMON_TIP);
 
         // Without a plugin message, "msg" becomes the numeric sdk code rather than text.
         if (t1.getPluginMessage() != null) {
