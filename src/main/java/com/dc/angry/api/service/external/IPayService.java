@@ -122,10 +122,10 @@ public interface IPayService {
         }
 
         @Override
-        public PayEx create(Throwable throwable, Integer integer, String s) {
+        public PayEx create(Throwable throwable, Integer subCode, String extra) {
             // The message is looked up by the constant's name, so renaming a constant changes
             // which message is shown.
-            return new PayEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, integer, s);
+            return new PayEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, subCode, extra);
         }
 
         @Override
@@ -134,10 +134,10 @@ public interface IPayService {
         }
 
         /**
-         * Extra overload that fills only the integer detail and passes no cause or string detail.
+         * Extra overload that fills only the sub code and passes no cause or extra.
          */
-        public PayEx create(Integer integer) {
-            return create(null, integer, null);
+        public PayEx create(Integer subCode) {
+            return create(null, subCode, null);
         }
 
         @Override
@@ -152,8 +152,8 @@ public interface IPayService {
         /**
          * The private constructor means instances come only from PayExFactory.
          */
-        private PayEx(String info, int code, Throwable throwable, Integer integer, String s) {
-            super(info, code, throwable, integer, s);
+        private PayEx(String info, int code, Throwable throwable, Integer subCode, String extra) {
+            super(info, code, throwable, subCode, extra);
         }
     }
 }

@@ -54,8 +54,8 @@ public interface IShareService {
         }
 
         @Override
-        public ShareEx create(Throwable throwable, Integer integer, String s) {
-            return new ShareEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, integer, s);
+        public ShareEx create(Throwable throwable, Integer subCode, String extra) {
+            return new ShareEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, subCode, extra);
         }
 
         @Override
@@ -75,8 +75,8 @@ public interface IShareService {
         /**
          * Private, so ShareEx is built only through ShareExFactory.
          */
-        private ShareEx(String info, int code, Throwable throwable, Integer integer, String s) {
-            super(info, code, throwable, integer, s);
+        private ShareEx(String info, int code, Throwable throwable, Integer subCode, String extra) {
+            super(info, code, throwable, subCode, extra);
         }
     }
 }

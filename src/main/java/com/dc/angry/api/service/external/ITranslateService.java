@@ -36,8 +36,8 @@ public interface ITranslateService {
         }
 
         @Override
-        public TranslateEx create(Throwable throwable, Integer integer, String s) {
-            return new TranslateEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, integer, s);
+        public TranslateEx create(Throwable throwable, Integer subCode, String extra) {
+            return new TranslateEx(ServiceFinderProxy.getMsgHelper().getMessage(this.name()), code, throwable, subCode, extra);
         }
 
         @Override
@@ -45,8 +45,8 @@ public interface ITranslateService {
             return create(throwable, null, null);
         }
 
-        public TranslateEx create(Integer integer) {
-            return create(null, integer, null);
+        public TranslateEx create(Integer subCode) {
+            return create(null, subCode, null);
         }
 
         @Override
@@ -85,8 +85,8 @@ public interface ITranslateService {
         /**
          * Private, so TranslateEx comes only from TranslateExFactory.
          */
-        private TranslateEx(String info, int code, Throwable throwable, Integer integer, String s) {
-            super(info, code, throwable, integer, s);
+        private TranslateEx(String info, int code, Throwable throwable, Integer subCode, String extra) {
+            super(info, code, throwable, subCode, extra);
         }
     }
 }

@@ -33,11 +33,11 @@ public interface IErrorMsgHelper {
         }
 
         @Override
-        public DcCommonEx create(Throwable throwable, Integer integer, String s) {
+        public DcCommonEx create(Throwable throwable, Integer subCode, String extra) {
             // Goes through ServiceFinderProxy, so a failure while creating the message can happen
             // before any exception is built.
             String message = ServiceFinderProxy.getMsgHelper().getMessage(this.name());
-            return new DcCommonEx(message, code, throwable, integer, s);
+            return new DcCommonEx(message, code, throwable, subCode, extra);
         }
 
         @Override
@@ -56,8 +56,8 @@ public interface IErrorMsgHelper {
         /**
          * Package-private constructor: only code in this package can build it directly.
          */
-        DcCommonEx(String info, int code, Throwable throwable, Integer integer, String s) {
-            super(info, code, throwable, integer, s);
+        DcCommonEx(String info, int code, Throwable throwable, Integer subCode, String extra) {
+            super(info, code, throwable, subCode, extra);
         }
     }
 }
