@@ -201,7 +201,7 @@ class DispatcherServiceImpl implements IDispatcherService {
             }
         };
         task.call(groupTree);
-        TreeNode.doBreadthFirst2(groupTree, task);
+        TreeNode.doBreadthFirstWhile(groupTree, task);
 
         //惰性加载
         loaded = true;

@@ -104,7 +104,7 @@ public class TreeNode<T> {
      * Calls the condition on every child before descending, and only recurses into children that
      * returned true.
      */
-    public static <T> void doBreadthFirst2(TreeNode<T> enter, Func1<Boolean, TreeNode<T>> condition) {
+    public static <T> void doBreadthFirstWhile(TreeNode<T> enter, Func1<Boolean, TreeNode<T>> condition) {
 
         Map<TreeNode<T>, Boolean> toGo = new HashMap<>();
 
@@ -113,7 +113,7 @@ public class TreeNode<T> {
 
         for (TreeNode<T> child : enter.children.values()) {
             if (toGo.get(child))
-                doBreadthFirst2(child, condition);
+                doBreadthFirstWhile(child, condition);
         }
 
     }
