@@ -34,7 +34,7 @@ public abstract class AbsEnginePlatform implements IEnginePlatform{
     public void release() {
         // The queue is static, so this drops pending messages for every instance, not just this
         // one.
-        Broker.MassageQueue.clear();
+        Broker.MessageQueue.clear();
     }
 
     public Object provide(){
@@ -57,14 +57,14 @@ public abstract class AbsEnginePlatform implements IEnginePlatform{
          * Bounded to 1024 entries. offer does not block, so once the queue is full, new messages
          * are silently dropped until something is consumed.
          */
-        private static ArrayBlockingQueue<Object> MassageQueue = new ArrayBlockingQueue<>(MAX_SIZE);
+        private static ArrayBlockingQueue<Object> MessageQueue = new ArrayBlockingQueue<>(MAX_SIZE);
 
         static void produce(Object  message){
-            MassageQueue.offer(message);
+            MessageQueue.offer(message);
         }
 
         static Object consume(){
-            return MassageQueue.poll();
+            return MessageQueue.poll();
         }
     }
 }
