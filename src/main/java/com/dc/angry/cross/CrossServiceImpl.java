@@ -52,9 +52,7 @@ class CrossServiceImpl implements ICrossService {
         // Only as many arguments as both the method signature and the caller supply are converted;
         // any extra engine strings are ignored, and missing ones stay null in methodParams.
         for (int i = 0; i < types.length && i <= params.length - 1; i++) {
-            String param = params[i];
-            Object paramObj = ProcessorDelegate.instance.toValue(types[i], param);
-            methodParams[i] = paramObj;
+            methodParams[i] = ProcessorDelegate.instance.toValue(types[i], params[i]);
         }
 
         IInvokeHandler.InvokeContext invokeContext = new IInvokeHandler.InvokeContext(method, objData.obj, methodParams);

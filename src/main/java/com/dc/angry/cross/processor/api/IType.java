@@ -53,7 +53,7 @@ public interface IType {
             WildcardType wildcardType = (WildcardType) type;
 
             if (wildcardType.getUpperBounds().length == 1) {
-                return from(((WildcardType) type).getUpperBounds()[0]);
+                return from(wildcardType.getUpperBounds()[0]);
             } else {
                 return from(Object.class);
             }
@@ -142,15 +142,15 @@ public interface IType {
      */
     static IType from(ParameterizedType parameterizedType) {
         Type[] types = parameterizedType.getActualTypeArguments();
-        IType[] types1 = new IType[types.length];
+        IType[] genericTypes = new IType[types.length];
         for (int i = 0; i < types.length; i++) {
             Type type = types[i];
             if (type instanceof Class) {
-                types1[i] = from((Class) type);
+                genericTypes[i] = from((Class) type);
             } else if (type instanceof ParameterizedType) {
-                types1[i] = from((ParameterizedType) type);
+                genericTypes[i] = from((ParameterizedType) type);
             } else {
-                types1[i] = from(type);
+                genericTypes[i] = from(type);
             }
         }
 
@@ -172,7 +172,7 @@ public interface IType {
 
             @Override
             public IType[] getGenericTypes() {
-                return types1;
+                return genericTypes;
             }
         };
     }
@@ -182,15 +182,15 @@ public interface IType {
      */
     static IType from(ParameterizedType parameterizedType, IType extType) {
         Type[] types = parameterizedType.getActualTypeArguments();
-        IType[] types1 = new IType[types.length];
+        IType[] genericTypes = new IType[types.length];
         for (int i = 0; i < types.length; i++) {
             Type type = types[i];
             if (type instanceof Class) {
-                types1[i] = from((Class) type);
+                genericTypes[i] = from((Class) type);
             } else if (type instanceof ParameterizedType) {
-                types1[i] = from((ParameterizedType) type, extType);
+                genericTypes[i] = from((ParameterizedType) type, extType);
             } else {
-                types1[i] = from(type, extType);
+                genericTypes[i] = from(type, extType);
             }
         }
 
@@ -212,7 +212,7 @@ public interface IType {
 
             @Override
             public IType[] getGenericTypes() {
-                return types1;
+                return genericTypes;
             }
         };
     }

@@ -60,8 +60,8 @@ class DefaultConverter implements IDataConverter {
         stringConverters.put(List.class, JSON::toJSONString);
         stringConverters.put(Map.class, JSON::toJSONString);
 
-        IToObject<Boolean> booleanParser = (IToObject<Boolean>) DefaultConverter::parseBoolean;
-        IToObject<Character> charParser = (IToObject<Character>) DefaultConverter::parseChar;
+        IToObject<Boolean> booleanParser = DefaultConverter::parseBoolean;
+        IToObject<Character> charParser = DefaultConverter::parseChar;
         objectConverters.put(Boolean.class, booleanParser);
         objectConverters.put(boolean.class, booleanParser);
         objectConverters.put(Byte.class, numberParser(Byte::valueOf));
@@ -79,8 +79,8 @@ class DefaultConverter implements IDataConverter {
         objectConverters.put(BigInteger.class, numberParser(BigInteger::new));
         objectConverters.put(BigDecimal.class, numberParser(BigDecimal::new));
 
-        objectConverters.put(List.class, (IToObject<Object>) DefaultConverter::parseList);
-        objectConverters.put(Map.class, (IToObject<Object>) DefaultConverter::parseMap);
+        objectConverters.put(List.class, DefaultConverter::parseList);
+        objectConverters.put(Map.class, DefaultConverter::parseMap);
         objectConverters.put(Character.class, charParser);
         objectConverters.put(Character.TYPE, charParser);
     }
