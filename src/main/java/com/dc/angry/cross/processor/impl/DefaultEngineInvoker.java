@@ -10,7 +10,7 @@ public class DefaultEngineInvoker implements IEngineInvoker {
     private IEnginePlatform platform;
 
     @Override
-    public void invoke(long p, String methodName, IDataConverter.ToEngineData... args) {
+    public void invoke(long ref, String methodName, IDataConverter.ToEngineData... args) {
         // Each argument is converted in order, so payloads[i] matches args[i].
         String[] payloads = new String[args.length];
         for (int i = 0; i < args.length; i ++) {
@@ -18,13 +18,13 @@ public class DefaultEngineInvoker implements IEngineInvoker {
             payloads[i] = ProcessorDelegate.instance.toString(arg);
         }
 
-        this.platform.invoke(p, methodName, payloads);
+        this.platform.invoke(ref, methodName, payloads);
     }
 
     @Override
-    public void release(long p) {
+    public void release(long ref) {
         // Only logs; no state is released here.
-        Agl.d("[CROSS_MANAGER] 解除对引擎对象引用: " + p);
+        Agl.d("[CROSS_MANAGER] 解除对引擎对象引用: " + ref);
     }
 
     @Override

@@ -35,18 +35,18 @@ class DefaultReferenceManager implements IReferenceManager{
     }
 
     @Override
-    public synchronized void unRef(long p) {
-        Agl.d("[CROSS_MANAGER] 解除对原生对象引用: " + p);
+    public synchronized void unRef(long ref) {
+        Agl.d("[CROSS_MANAGER] 解除对原生对象引用: " + ref);
         // The preset reference is permanent and cannot be removed.
-        if (p == -1) {
+        if (ref == -1) {
             return;
         }
-        this.references.remove(p);
+        this.references.remove(ref);
     }
 
     @Override
-    public synchronized IDataConverter.ToEngineData get(long p) {
-        return this.references.get(p);
+    public synchronized IDataConverter.ToEngineData get(long ref) {
+        return this.references.get(ref);
     }
 
     @Override

@@ -47,18 +47,18 @@ public final class ProcessorDelegate implements IDataConverter, IEngineInvoker, 
     }
 
     @Override
-    public void invoke(long p, String methodName, ToEngineData... args) {
+    public void invoke(long ref, String methodName, ToEngineData... args) {
         // Arguments are serialized through instance.toString, so conversion goes through this
         // delegate.
-        this.engineInvoker.invoke(p, methodName, args);
+        this.engineInvoker.invoke(ref, methodName, args);
     }
 
     /**
      * Engine-side release; release() without arguments resets the native reference table instead.
      */
     @Override
-    public void release(long p) {
-        this.engineInvoker.release(p);
+    public void release(long ref) {
+        this.engineInvoker.release(ref);
     }
 
     @Override
@@ -72,13 +72,13 @@ public final class ProcessorDelegate implements IDataConverter, IEngineInvoker, 
     }
 
     @Override
-    public void unRef(long p) {
-        this.referenceManager.unRef(p);
+    public void unRef(long ref) {
+        this.referenceManager.unRef(ref);
     }
 
     @Override
-    public ToEngineData get(long p) {
-        return this.referenceManager.get(p);
+    public ToEngineData get(long ref) {
+        return this.referenceManager.get(ref);
     }
 
     @Override
