@@ -129,7 +129,7 @@ public class Tasker<T> {
      */
     public <O> Tasker<T> retryWhen(Func1<ITask<O>, Throwable> mapper) {
         return create(((src, await) -> await.onSuccess(src)),
-                ((mValue, await) -> safeCall(mapper, mValue, ((O) -> dispatcher.dispatch()), await::onError, await)));
+                ((mValue, await) -> safeCall(mapper, mValue, ((unused) -> dispatcher.dispatch()), await::onError, await)));
     }
 
     /**
@@ -139,7 +139,7 @@ public class Tasker<T> {
     public <O> Tasker<T> retryWhen(Func2<ITask<O>, Throwable, Integer> mapper) {
         return create(((src, await) -> await.onSuccess(src)),
                 ((mValue, await) -> safeCall(mapper, mValue, dispatcher.getRetryVersion(),
-                        ((O) -> dispatcher.dispatch()), await::onError, await)));
+                        ((unused) -> dispatcher.dispatch()), await::onError, await)));
     }
 
     /**
@@ -153,12 +153,12 @@ public class Tasker<T> {
     }
 
     public <ANY> Tasker<T> repeatWhen(Func1<ITask<ANY>, T> mapper) {
-        return create(((src, await) -> safeCall(mapper, src, ((O) -> dispatcher.dispatch()), await::onError, await)));
+        return create(((src, await) -> safeCall(mapper, src, ((unused) -> dispatcher.dispatch()), await::onError, await)));
     }
 
     public <ANY> Tasker<T> repeatWhen(Func2<ITask<ANY>, T, Integer> mapper) {
         return create(((src, await) -> safeCall(mapper, src, dispatcher.getRetryVersion(),
-                ((O) -> dispatcher.dispatch()), await::onError, await)));
+                ((unused) -> dispatcher.dispatch()), await::onError, await)));
     }
 
     /**
