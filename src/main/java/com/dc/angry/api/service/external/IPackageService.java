@@ -21,16 +21,16 @@ public interface IPackageService {
     List<String> getShareServiceProviders();
     Boolean isDcAccountAvailable();
 
-    Boolean isServiceExists(String extend1, String extend2);
-    List<String> getServiceProviders(String extend1);
+    Boolean isServiceExists(String apiName, String providerName);
+    List<String> getServiceProviders(String apiName);
 
     String getRetailId();
     String getRecommendedLanguage();
-    void setEngineLanguage(String extend1);
+    void setEngineLanguage(String langCode);
     /**
      * Takes a boxed Boolean, so null can be passed as well as true or false.
      */
-    void setGDPRPermission(Boolean iTag);
+    void setGDPRPermission(Boolean permission);
 
     ITask<String> getVersionInfo();
 

@@ -18,7 +18,7 @@ public interface ILoginHelper {
      * Unlike the generic account handler, login errors always resolve to a String task.
      */
     ITask<String> doOnErrorForLogin(Throwable t);
-    ITask<String> requestUCenter(JSONObject extend1);
+    ITask<String> requestUCenter(JSONObject body);
     ITask<String> socialLogin(ISocialService.UidAndToken uidAndToken);
     int getUserType();
 
