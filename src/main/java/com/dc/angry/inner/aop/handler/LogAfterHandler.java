@@ -47,15 +47,15 @@ public class LogAfterHandler implements IInvokeHandler {
 
     static {
         // Takes only the first argument; an unknown name gives a null getter and throws.
-        formatFunctions.put("toJson", (ss, context) -> JSON.toJSONString(contextGetters.get(ss[0]).call(context)));
-        formatFunctions.put("toString", (ss, context) -> {
+        formatFunctions.put("toJson", (args, context) -> JSON.toJSONString(contextGetters.get(args[0]).call(context)));
+        formatFunctions.put("toString", (args, context) -> {
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < ss.length; i++) {
+            for (int i = 0; i < args.length; i++) {
                 if (i != 0) {
                     sb.append(",");
                 }
-                if (contextGetters.containsKey(ss[i])) {
-                    sb.append(contextGetters.get(ss[i]).call(context));
+                if (contextGetters.containsKey(args[i])) {
+                    sb.append(contextGetters.get(args[i]).call(context));
                 } else {
                     // Unknown names are written as "!!!" rather than failing, so one bad name does
                     // not stop the log line.
@@ -117,9 +117,9 @@ public class LogAfterHandler implements IInvokeHandler {
 
     @Override
     public void handleAfter(Aop aop, InvokeContext invokeContext) {
-        String s = aop.extra();
+        String extra = aop.extra();
         // An empty extra means no log line is wanted.
-        if (!"".equals(s)) {
+        if (!"".equals(extra)) {
             String format = handleFormat(aop.extra(), invokeContext);
             Agl.d("[AFTER_INVOKE]\t\t" + format);
         }

@@ -24,7 +24,7 @@ public class LogAsyncHandler implements IInvokeHandler {
 
     static {
         // Keys come from the map built in handleFormat: "obj", "0", or a 1-based parameter index.
-        formatFunctions.put("toJson", (ss, map) -> JSON.toJSONString(map.get(ss[0])));
+        formatFunctions.put("toJson", (args, map) -> JSON.toJSONString(map.get(args[0])));
     }
 
     @Override
