@@ -28,7 +28,7 @@ public class Provider$com$dc$angry$apihelper$AiHelperService implements IGenProv
         final List<ServiceFindingMetadata> findings = new ArrayList<>();
         findings.add(
                 ServiceFindingMetadata.create("",
-                        com.dc.angry.api.service.internal.IAndroidService.class,
+                        IAndroidService.class,
                         "",
                         Provider$com$dc$angry$apihelper$AiHelperService::androidServiceInjector
                 )

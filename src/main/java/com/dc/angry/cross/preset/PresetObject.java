@@ -8,8 +8,8 @@ public class PresetObject implements INativePreset {
 
     @Override
     public Object findService(String key, String serviceFactoryId) {
-        Class cz = ExternalApiMapper.get(key);
-        if (cz == null) {
+        Class cls = ExternalApiMapper.get(key);
+        if (cls == null) {
             throw new RuntimeException(String.format("serviceName: \"%s\" extra: \"%s\" not found", key, serviceFactoryId));
         }
 
@@ -21,7 +21,7 @@ public class PresetObject implements INativePreset {
 
         // Either lookup failing throws with both key and id in the message instead of returning
         // null.
-        Object instance = ServiceFinderProxy.findService(cz, serviceFactoryId);
+        Object instance = ServiceFinderProxy.findService(cls, serviceFactoryId);
         if (instance == null) {
             throw new RuntimeException(String.format("serviceName: \"%s\" extra: \"%s\" not found", key, serviceFactoryId));
         }
