@@ -12,12 +12,12 @@ public interface IDispatcherService {
     /**
      * This overload takes an encrypt string and hands back a holder for it.
      */
-    IServiceHolder getServiceMgr(String encrypt);
+    IServiceHolder getServiceMgr(String module);
 
     /**
      * The lazy variants return a task that completes once the holder is available.
      */
     ITask<IServiceHolder> getServiceMgrByLazy();
 
-    ITask<IServiceHolder> getServiceMgrByLazy(String encrypt);
+    ITask<IServiceHolder> getServiceMgrByLazy(String module);
 }
