@@ -182,7 +182,6 @@ class DispatcherServiceImpl implements IDispatcherService {
             }
         }
 
-        final DispatcherServiceImpl self = this;
         Func1<Boolean, TreeNode<ServiceGroup> > task = new Func1<Boolean, TreeNode<ServiceGroup> >() {
             @Override
             public Boolean call(TreeNode<ServiceGroup> node) {
@@ -192,7 +191,7 @@ class DispatcherServiceImpl implements IDispatcherService {
                     for (Tuple2<List<Object>, ServiceProviderMetadata> tuple2 : group.getServices()) {
                         // Services are instantiated root first, then breadth-first, so parent
                         // groups are registered before child groups look into them.
-                        Object service = self.loadServiceProviderSingle(tuple2.item2, group.getServiceHolder());
+                        Object service = loadServiceProviderSingle(tuple2.item2, group.getServiceHolder());
                         tuple2.item1.add(service);
                     }
                 }
@@ -294,7 +293,6 @@ class DispatcherServiceImpl implements IDispatcherService {
     void onStart() {
         filteredClassNames.clear();
 
-        final DispatcherServiceImpl self = this;
         Action1<ServiceGroup> task = new Action1<ServiceGroup>() {
             @Override
             public void call(ServiceGroup group) {
@@ -305,7 +303,7 @@ class DispatcherServiceImpl implements IDispatcherService {
                     }
 
                     for (Object serviceObj : tuple2.item1) {
-                        if (self.filterAction(serviceObj)) {
+                        if (filterAction(serviceObj)) {
                             action.call(serviceObj);
                         }
                     }
@@ -325,7 +323,6 @@ class DispatcherServiceImpl implements IDispatcherService {
     void onUnLoad() {
         filteredClassNames.clear();
 
-        final DispatcherServiceImpl self = this;
         Action1<ServiceGroup> task = new Action1<ServiceGroup>() {
             @Override
             public void call(ServiceGroup group) {
@@ -336,7 +333,7 @@ class DispatcherServiceImpl implements IDispatcherService {
                     }
 
                     for (Object serviceObj : tuple2.item1) {
-                        if (self.filterAction(serviceObj)) {
+                        if (filterAction(serviceObj)) {
                             action.call(serviceObj);
                         }
                     }
