@@ -37,14 +37,14 @@ public class ServiceHolder implements IServiceHolder {
         // Only a Class can be checked for isInterface, so generic Types fall through to the plain
         // factory below.
         if (clazz instanceof Class) {
-            Class _clazz = (Class) clazz;
-            if (!_clazz.isInterface()) {
+            Class cls = (Class) clazz;
+            if (!cls.isInterface()) {
                 // A concrete class returns impl itself.
                 putFactory(clazz, extra, () -> impl);
             } else {
                 // Interfaces are wrapped in a dynamic proxy
-                Object proxy = Proxy.newProxyInstance(_clazz.getClassLoader(),
-                        new Class[]{_clazz}, new ServiceInvocationHandler(impl));
+                Object proxy = Proxy.newProxyInstance(cls.getClassLoader(),
+                        new Class[]{cls}, new ServiceInvocationHandler(impl));
                 // The proxy is built once here, so every lookup of an interface gets the same
                 // proxy instance.
                 putFactory(clazz, extra, () -> proxy);
