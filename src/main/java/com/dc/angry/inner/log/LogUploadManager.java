@@ -94,7 +94,7 @@ public class LogUploadManager {
         while (!machineStack.empty() && connected) {
           ILogMachine logMachine = machineStack.pop();
           Iterator iterator =
-              logMachine.getStrategy2().readLogs();
+              logMachine.getStrategy().readLogs();
           while (iterator.hasNext() && connected) {
             Tuple3 tuple = (Tuple3) iterator.next();
             final File file = (File) tuple.item1;
@@ -104,9 +104,9 @@ public class LogUploadManager {
             // When deleteFile is true, only the first entry of the list is sent, wrapped as a
             // single CrashLogInfo; other entries are ignored.
             if (logMachine.deleteFile(file)) {
-              final IBackendLogService.CrashLogInfo tomstone = new IBackendLogService.CrashLogInfo();
-              tomstone.stack_msg = logJsonStrList.get(0);
-              stringBuilder.append(JSON.toJSONString(tomstone));
+              final IBackendLogService.CrashLogInfo tombstone = new IBackendLogService.CrashLogInfo();
+              tombstone.stack_msg = logJsonStrList.get(0);
+              stringBuilder.append(JSON.toJSONString(tombstone));
             } else {
               for (String logJson : logJsonStrList) {
                 if (StringUtils.isValidJson(logJson)) {

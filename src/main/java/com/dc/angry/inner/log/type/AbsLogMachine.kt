@@ -38,7 +38,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
      * Calls createStrategy only while no strategy has been set; a value from setStrategy takes
      * precedence.
      */
-    override fun getStrategy2(): ILogMachineStrategy<T> {
+    override fun getStrategy(): ILogMachineStrategy<T> {
         if (logStrategy == null) {
             logStrategy = createStrategy()
         }
@@ -47,7 +47,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
 
 
     override fun <D> handleInfo(data: T): ITask<D> {
-        return getStrategy2().send(data)
+        return getStrategy().send(data)
     }
 
 
@@ -110,7 +110,7 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
     override fun formatTime(time: Long): String {
          // For example, type crash on 5 March gives crash-yyyy_MM_dd with that date, such as
          // crash-2020_03_05.
-         return getTypeName() +"-" + DateUtil.date(time.toLong(), "yyyy_MM_dd")
+         return getTypeName() +"-" + DateUtil.date(time, "yyyy_MM_dd")
     }
 
     /**
@@ -178,10 +178,10 @@ abstract class AbsLogMachine<T: IBackendLogService.AbsLogInfo> : ILogMachine<T> 
             //主要用于标记当前build版本而给的tag
             ext["sdk_version"] = "1.7.3_Alpha3"
             param["ext"] = ext
-            val request_ = IGatewayService.GatewayRequestInfo()
-            request_.setBody(param.toJSONString())
-            request_.servicePath = "sdkerr"
-            request_
+            val request = IGatewayService.GatewayRequestInfo()
+            request.setBody(param.toJSONString())
+            request.servicePath = "sdkerr"
+            request
         })
             .taskMap(Func1 {
                 // The gateway call runs only after the request body has been built inside the

@@ -16,7 +16,7 @@ import java.io.File
 class CrashLogMachine : AbsLogMachine<IBackendLogService.CrashLogInfo>() {
     override fun <D> handleInfo(data: IBackendLogService.CrashLogInfo): ITask<D> {
         // Bypasses the default handling and hands the crash straight to the strategy's send.
-        return getStrategy2().send(data)
+        return getStrategy().send(data)
     }
 
     override fun getExtraInfo(): JSONObject {

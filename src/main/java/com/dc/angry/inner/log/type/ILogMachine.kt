@@ -21,7 +21,7 @@ interface ILogMachine<T:IBackendLogService.AbsLogInfo> {
      * Returns the strategy currently in force, as set through setStrategy or created by the
      * machine.
      */
-    fun getStrategy2() : ILogMachineStrategy<T>
+    fun getStrategy() : ILogMachineStrategy<T>
     //某些种类的日志要干预自定义的获取异常文件
     fun getLogNames() : List<String>
     /**
@@ -57,12 +57,12 @@ interface ILogMachine<T:IBackendLogService.AbsLogInfo> {
     /**
      * 调用 Gateway
      */
-    fun requestGateway(method: String, params: String): ITask<IGatewayService.GatewayRespondInfo>
+    fun requestGateway(data: String, file: String): ITask<IGatewayService.GatewayRespondInfo>
 
     /**
      * 调用 Gateway
      */
-    fun callGateway(method: String, vararg args: Any): ITask<IGatewayService.GatewayRespondInfo>
+    fun callGateway(file: String, vararg data: Any): ITask<IGatewayService.GatewayRespondInfo>
 
     /**
      * 通过日期获取对应当天的文件
