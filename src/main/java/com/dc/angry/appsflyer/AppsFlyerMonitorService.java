@@ -45,8 +45,8 @@ class AppsFlyerMonitorService implements IMonitorService, IPluginUniqueService {
     }
 
     @Override
-    public void doMonitor(String trackName, String logInfo, JSONObject params) {
-        Agl.d("AppsFlyerMonitorService doMonitor trackName = " + trackName + ", trackId = " + logInfo + ", data = " + params);
+    public void doMonitor(String trackName, String trackId, JSONObject params) {
+        Agl.d("AppsFlyerMonitorService doMonitor trackName = " + trackName + ", trackId = " + trackId + ", data = " + params);
         if ("pay".equals(trackName)) {
             trackPayEvent(params);
         } else if ("level".equals(trackName)) {

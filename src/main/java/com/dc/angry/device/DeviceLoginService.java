@@ -32,7 +32,7 @@ public class DeviceLoginService implements ILoginService {
         // runs, after injection has filled the fields.
         return Tasker.just(() -> {
             JSONObject params = new JSONObject();
-            params.put("ActionId", Integer.valueOf(10002));
+            params.put("ActionId", 10002);
             params.put("loginType", "device");
 
             params.put("DeviceId",deviceService.getEngineDeviceId());

@@ -84,41 +84,39 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
     }
 
     void onStart() {
-        // Holds the outer instance for the lambdas below.
-        FacebookService $this = this;
         // The SDK is set up on the OnCreate lifecycle event so the activity exists for the dialog
         // and logger; appId must have been loaded by onLoad first.
         androidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnCreate, params -> {
-            FacebookSdk.setApplicationId($this.appId);
+            FacebookSdk.setApplicationId(appId);
             // Automatic app events are turned off so only events sent through doMonitor are
             // logged.
             FacebookSdk.setAutoLogAppEventsEnabled(false);
-            FacebookSdk.sdkInitialize($this.androidService.getApplication());
-            AppEventsLogger.activateApp($this.androidService.getApplication());
-            $this.loginCallbackManager = CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback($this.loginCallbackManager,
-                    $this.loginCallback);
-            $this.shareCallbackManager = CallbackManager.Factory.create();
-            $this.shareDialog = new ShareDialog($this.androidService.getActivity());
-            $this.shareDialog.registerCallback($this.shareCallbackManager,
-                    $this.shareCallback, REQUEST_CODE);
-            $this.eventsLogger = AppEventsLogger.newLogger($this.androidService.getActivity());
+            FacebookSdk.sdkInitialize(androidService.getApplication());
+            AppEventsLogger.activateApp(androidService.getApplication());
+            loginCallbackManager = CallbackManager.Factory.create();
+            LoginManager.getInstance().registerCallback(loginCallbackManager,
+                    loginCallback);
+            shareCallbackManager = CallbackManager.Factory.create();
+            shareDialog = new ShareDialog(androidService.getActivity());
+            shareDialog.registerCallback(shareCallbackManager,
+                    shareCallback, REQUEST_CODE);
+            eventsLogger = AppEventsLogger.newLogger(androidService.getActivity());
         });
         androidService.getLifeCycle().register(IAndroidLifeCycle.Type.OnActivityResult, params -> {
             // Every result goes to the login manager, which ignores codes it does not own; both
             // null checks skip results arriving before OnCreate set the managers up.
-            if ($this.loginCallbackManager != null) {
-                $this.loginCallbackManager.onActivityResult(
-                        ((Integer) params[0]).intValue(),
-                        ((Integer) params[1]).intValue(),
+            if (loginCallbackManager != null) {
+                loginCallbackManager.onActivityResult(
+                        (Integer) params[0],
+                        (Integer) params[1],
                         (Intent) params[2]
                 );
             }
-            if ($this.shareCallbackManager != null
-                    && ((Integer) params[0]).intValue() == REQUEST_CODE) {
-                $this.shareCallbackManager.onActivityResult(
-                        ((Integer) params[0]).intValue(),
-                        ((Integer) params[1]).intValue(),
+            if (shareCallbackManager != null
+                    && (Integer) params[0] == REQUEST_CODE) {
+                shareCallbackManager.onActivityResult(
+                        (Integer) params[0],
+                        (Integer) params[1],
                         (Intent) params[2]
                 );
             }
@@ -129,13 +127,12 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
     public ITask<UidAndToken> getUidAndToken() {
         // Logs out first so each call opens a fresh login instead of reusing a cached token.
         LoginManager.getInstance().logOut();
-        FacebookService $this = this;
         return Tasker.empty().<UidAndToken>hookMap((e, await) -> {
             // Only one login can be pending; a second call replaces the first await, which then
             // never completes.
-            $this.loginCallback.pendingAwait = await;
+            loginCallback.pendingAwait = await;
             LoginManager.getInstance().logInWithReadPermissions(
-                    $this.androidService.getActivity(), Collections.singletonList("public_profile"));
+                    androidService.getActivity(), Collections.singletonList("public_profile"));
         }).toTask();
     }
 
@@ -144,19 +141,18 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
         if (shareInfo == null) {
             return Tasker.<String>error(ShareExFactory.SHARE_PARAM_ERROR.create());
         } else {
-            FacebookService $this = this;
             Tasker<String> tasker = Tasker.<String>empty().<String>hookMap((e, await) -> {
                 // As with login, a new share overwrites any pending share await.
-                $this.shareCallback.pendingAwait = await;
+                shareCallback.pendingAwait = await;
                 if ("link".equalsIgnoreCase(shareInfo.shareType)) {
                     ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareInfo.shareData)).build();
-                    $this.shareDialog.show(shareLinkContent);
+                    shareDialog.show(shareLinkContent);
                 } else {
                     // Every type other than "link" is treated as a local image file path.
                     Bitmap bitmap = BitmapFactory.decodeFile(shareInfo.shareData);
                     SharePhoto sharePhoto = new SharePhoto.Builder().setBitmap(bitmap).build();
                     SharePhotoContent sharePhotoContent = new SharePhotoContent.Builder().addPhoto(sharePhoto).build();
-                    $this.shareDialog.show(sharePhotoContent);
+                    shareDialog.show(sharePhotoContent);
                 }
             }).doOnError(ex -> {
                 if (ex instanceof SocialEx) {
@@ -185,24 +181,23 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
 
     @Override
     public ITask<String> login() {
-        FacebookService $this = this;
         // Emits start, logs in through the SDK, exchanges the uid and token via loginHelper, then
         // emits end; the end notification is sent only on success.
         return Tasker.just(() -> {
-            $this.notifyService.notify("social_login_start", "FACEBOOK", null);
+            notifyService.notify("social_login_start", "FACEBOOK", null);
             return null;
-        }).taskMap(aVoid -> $this.getUidAndToken())
-                .taskMap($this.loginHelper::socialLogin)
+        }).taskMap(aVoid -> getUidAndToken())
+                .taskMap(loginHelper::socialLogin)
                 .map(s -> {
-                    $this.notifyService.notify("social_login_end", "FACEBOOK", null);
+                    notifyService.notify("social_login_end", "FACEBOOK", null);
                     return s;
-                }).doOnError($this.loginHelper::doOnErrorForLogin)
+                }).doOnError(loginHelper::doOnErrorForLogin)
                 .toTask();
     }
 
     @Override
-    public void doMonitor(String trackName, String logInfo, JSONObject params) {
-        Agl.d("FacebookService doMonitor trackName = " + trackName + ", trackId = " + logInfo + ", data = " + params);
+    public void doMonitor(String trackName, String trackId, JSONObject params) {
+        Agl.d("FacebookService doMonitor trackName = " + trackName + ", trackId = " + trackId + ", data = " + params);
         if ("pay".equals(trackName)) {
             trackPayEvent(params);
         } else if ("level".equals(trackName)) {

@@ -91,7 +91,7 @@ class GoogleLoginService implements ILoginService, ISocialService {
             if (account == null) {
                 // A successful task without an account is reported as a social error with code
                 // 921.
-                uidAndTokenAwait.onError(SocialExFactory.SOCIAL_ERROR.create(Integer.valueOf(921)));
+                uidAndTokenAwait.onError(SocialExFactory.SOCIAL_ERROR.create(921));
                 return;
             }
             String userId = account.getId();
@@ -101,12 +101,12 @@ class GoogleLoginService implements ILoginService, ISocialService {
             uidAndTokenAwait.onSuccess(new UidAndToken("google", userId, idToken));
         } catch (ApiException apiException) {
             String msg = GoogleSignInStatusCodes.getStatusCodeString(apiException.getStatusCode());
-            Agl.d("GoogleServiceFacade handleSignInResult errorCode=%d, errorMsg = %s", Integer.valueOf(apiException.getStatusCode()), msg);
+            Agl.d("GoogleServiceFacade handleSignInResult errorCode=%d, errorMsg = %s", apiException.getStatusCode(), msg);
             // SIGN_IN_CANCELLED (12501) means the user cancelled the sign-in
             SocialExFactory factory = apiException.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED ? SocialExFactory.SOCIAL_CANCEL : SocialExFactory.SOCIAL_ERROR;
             // The original exception, status code and readable message all go into the error, so
             // callers can tell why sign-in failed.
-            uidAndTokenAwait.onError(factory.create(apiException, Integer.valueOf(apiException.getStatusCode()), msg));
+            uidAndTokenAwait.onError(factory.create(apiException, apiException.getStatusCode(), msg));
         }
     }
 
