@@ -58,56 +58,56 @@ public class Provider$com$dc$angry$device$DeviceLoginService implements IGenProv
      * Returns a setter bound to one target instance; the dispatcher calls it once the looked-up
      * service is ready, so the field may be filled after load returns.
      */
-    private static Action1 injectDeviceService(Object $this$) {
-        return value -> setDeviceService($this$, (IDeviceService) value);
+    private static Action1 injectDeviceService(Object target) {
+        return value -> setDeviceService(target, (IDeviceService) value);
     }
 
-    private static void setDeviceService(Object $this$, IDeviceService value) {
-        ((com.dc.angry.device.DeviceLoginService)$this$).deviceService = value;
+    private static void setDeviceService(Object target, IDeviceService value) {
+        ((DeviceLoginService) target).deviceService = value;
     }
 
-    private static Action1 injectLoginHelper(Object $this$) {
-        return value -> setLoginHelper($this$, (ILoginHelper) value);
+    private static Action1 injectLoginHelper(Object target) {
+        return value -> setLoginHelper(target, (ILoginHelper) value);
     }
 
-    private static void setLoginHelper(Object $this$, ILoginHelper value) {
-        ((com.dc.angry.device.DeviceLoginService)$this$).loginHelper = value;
+    private static void setLoginHelper(Object target, ILoginHelper value) {
+        ((DeviceLoginService) target).loginHelper = value;
     }
 
-    private static Action1 injectGatewayInnerService(Object $this$) {
-        return value -> setGatewayInnerService($this$, (IGatewayInnerService) value);
+    private static Action1 injectGatewayInnerService(Object target) {
+        return value -> setGatewayInnerService(target, (IGatewayInnerService) value);
     }
 
-    private static void setGatewayInnerService(Object $this$, IGatewayInnerService value) {
-        ((com.dc.angry.device.DeviceLoginService)$this$).gatewayInnerService = value;
+    private static void setGatewayInnerService(Object target, IGatewayInnerService value) {
+        ((DeviceLoginService) target).gatewayInnerService = value;
     }
 
-    private static Action1 injectPackageService(Object $this$) {
-        return value -> setPackageService($this$, (IPackageService) value);
+    private static Action1 injectPackageService(Object target) {
+        return value -> setPackageService(target, (IPackageService) value);
     }
 
-    private static void setPackageService(Object $this$, IPackageService value) {
-        ((com.dc.angry.device.DeviceLoginService)$this$).packageService = value;
+    private static void setPackageService(Object target, IPackageService value) {
+        ((DeviceLoginService) target).packageService = value;
     }
 
-    private static Action1 injectNotifyService(Object $this$) {
-        return value -> setNotifyService($this$, (INotifyService) value);
+    private static Action1 injectNotifyService(Object target) {
+        return value -> setNotifyService(target, (INotifyService) value);
     }
 
-    private static void setNotifyService(Object $this$, INotifyService value) {
-        ((com.dc.angry.device.DeviceLoginService)$this$).notifyService = value;
+    private static void setNotifyService(Object target, INotifyService value) {
+        ((DeviceLoginService) target).notifyService = value;
     }
 
     /**
      * Lifecycle hooks are deliberately empty; the dispatcher still calls them for the first
      * instance of this class it sees.
      */
-    private static void load(Object $this$, IConfigManager configManager) {
+    private static void load(Object target, IConfigManager configManager) {
     }
 
-    private static void start(Object $this$) {
+    private static void start(Object target) {
     }
 
-    private static void unload(Object $this$) {
+    private static void unload(Object target) {
     }
 }
