@@ -125,12 +125,11 @@ public class DcMonitorService implements IMonitorService {
             dataObject.put(IS_REPEAT_KEY, isRepeat);
             eventName = CUSTOM_EVENT_NAME;
         }
-        // Effectively final copies are needed for capture by the lambda below.
+        // An effectively final copy is needed for capture by the lambda below.
         JSONObject extra = eventParams;
-        String finalEventName = eventName;
         // The empty regionId makes the activation checks inside the retry skip.
         sendEvent2Server(eventName, eventParams, eventId, "").await(entity -> {
-            saveSuccessConfig(finalEventName, extra, currentKey);
+            saveSuccessConfig(eventName, extra, currentKey);
         }, error -> {
             // 请求失败
         });
@@ -200,12 +199,11 @@ public class DcMonitorService implements IMonitorService {
 
         JSONObject extra = new JSONObject();
         extra.put("data", data);
-        String finalRegionId = regionId;
         // The cache is flushed on both success and failure, so queued events never wait on
         // activation.
         sendEvent2Server(ACTIVE_EVENT_NAME, extra, "", regionId).await(
                 entity -> {
-                    saveSuccessConfig(ACTIVE_EVENT_NAME, extra, finalRegionId);
+                    saveSuccessConfig(ACTIVE_EVENT_NAME, extra, regionId);
                     sendCacheEvents();
                 }, error -> {
                     sendCacheEvents();

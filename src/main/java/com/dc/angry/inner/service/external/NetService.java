@@ -95,8 +95,7 @@ public class NetService implements INetService {
         }
 
         // A config without cdn_release_env gives false.
-        boolean isCdnInReleaseEnv = cdnConfigs.getBooleanValue(cdnReleaseEnvKey);
-        cdnReleaseEnv = isCdnInReleaseEnv;
+        cdnReleaseEnv = cdnConfigs.getBooleanValue(cdnReleaseEnvKey);
     }
 
     /**
@@ -209,8 +208,8 @@ public class NetService implements INetService {
             // The canceller may not be set yet when cancel is called. In that case the cancel does
             // nothing.
             cal.action(() -> {
-                Action0 action0 = downloadCanceler.get();
-                if (action0 != null) action0.call();
+                Action0 canceler = downloadCanceler.get();
+                if (canceler != null) canceler.call();
             });
         }).toTask();
     }
@@ -237,8 +236,8 @@ public class NetService implements INetService {
             if (onDlRetAction != null) onDlRetAction.call(progressCache::get);
 
             cal.action(() -> {
-                Action0 action0 = downloadCanceler.get();
-                if (action0 != null) action0.call();
+                Action0 canceler = downloadCanceler.get();
+                if (canceler != null) canceler.call();
             });
         }).toTask();
     }

@@ -330,7 +330,7 @@ public class PackageService implements IPackageService, IPackageInnerService {
         if (supportedLanguages.size() == 0) return defCode;
 
         // 当前系统语言
-        sysLang = java.util.Locale.getDefault().getLanguage().toLowerCase();
+        sysLang = Locale.getDefault().getLanguage().toLowerCase();
 
         // 设备语言
         regLang = deviceService.getDeviceLanguage();

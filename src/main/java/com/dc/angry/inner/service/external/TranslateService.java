@@ -60,9 +60,9 @@ public class TranslateService implements ITranslateService {
             gatewayRequest.httpPath = "translation/ProxyTrans";
             // ignoreGwToken is taken out of the body before it is serialized, so it is never sent.
             // When it is absent it defaults to true, meaning the gateway token is skipped.
-            Boolean ignorToken = bodyObj.getBoolean("ignoreGwToken");
+            Boolean ignoreToken = bodyObj.getBoolean("ignoreGwToken");
             bodyObj.remove("ignoreGwToken");
-            gatewayRequest.ignoreGwToken = ignorToken == null ? true : ignorToken;
+            gatewayRequest.ignoreGwToken = ignoreToken == null ? true : ignoreToken;
             gatewayRequest.setBody(bodyObj.toJSONString());
             return gatewayRequest;
         }).taskMap(gatewayService::distribute)

@@ -46,7 +46,7 @@ public class EventDaoHelper implements IEventDaoHelper {
                 return null;
             }
 
-            List<EventInfo> positionList = new ArrayList<>(cursor.getCount());
+            List<EventInfo> events = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
 
                 EventInfo event = new EventInfo();
@@ -57,10 +57,10 @@ public class EventDaoHelper implements IEventDaoHelper {
                 event.eventName = cursor.getString(cursor.getColumnIndex(columnNames[2]));
                 event.jsonStr = cursor.getString(cursor.getColumnIndex(columnNames[3]));
                 event.timeStamp = cursor.getString(cursor.getColumnIndex(columnNames[4]));
-                positionList.add(event);
+                events.add(event);
             }
 
-            return positionList;
+            return events;
         } catch (Exception e) {
             Agl.e(TAG,  " getAllData e = " + e);
         } finally {

@@ -60,12 +60,11 @@ class LoginHelper implements ILoginHelper {
 
     @Override
     public ITask<String> requestUCenter(JSONObject jsonObject) {
-        final JSONObject loginObj = jsonObject;
         // The request object is changed in place while building: "lang" is added and
         // "ignoreGwToken" removed before sending.
-        return Tasker.just(() -> buildUCenterRequest(loginObj))
+        return Tasker.just(() -> buildUCenterRequest(jsonObject))
                 .taskMap(gatewayService::distribute)
-                .map(info -> handleUCenterResponse(loginObj, info))
+                .map(info -> handleUCenterResponse(jsonObject, info))
                 .toTask();
     }
 
@@ -138,10 +137,9 @@ class LoginHelper implements ILoginHelper {
 
     @Override
     public ITask<String> socialLogin(ISocialService.UidAndToken uidAndToken) {
-        final ISocialService.UidAndToken uidAndTokenMine = uidAndToken;
-        return Tasker.just(() -> buildSocialLoginObject(uidAndTokenMine))
+        return Tasker.just(() -> buildSocialLoginObject(uidAndToken))
                 .taskMap(this::requestUCenter)
-                .map(s -> applySocialResult(uidAndTokenMine, s))
+                .map(s -> applySocialResult(uidAndToken, s))
                 .toTask();
     }
 
@@ -161,8 +159,8 @@ class LoginHelper implements ILoginHelper {
 
         obj.put("DeviceId", deviceService.getEngineDeviceId());
 
-        String dPName = deviceService.getDcDeviceId();
-        obj.put("DcDeviceId", dPName);
+        String dcDeviceId = deviceService.getDcDeviceId();
+        obj.put("DcDeviceId", dcDeviceId);
         obj.put("DeviceType", deviceService.getDeviceType());
         obj.put("DeviceOs", deviceService.getDeviceOs());
         obj.put("UidType", uidAndToken.platform);

@@ -118,11 +118,11 @@ class AndroidService implements IAndroidService {
                 // A listener that registers or unregisters for the same type during dispatch
                 // changes the list mid-iteration and makes the loop throw
                 // ConcurrentModificationException.
-                for (Action1<Object[]> action1 : get(type)) {
+                for (Action1<Object[]> listener : get(type)) {
                     // Each listener is isolated so one failure does not stop the rest from
                     // running.
                     try {
-                        action1.call(param);
+                        listener.call(param);
                     } catch (Throwable tr) {
                         tr.printStackTrace();
                         Agl.d("lifeCycle dispatch " + type + " error");
