@@ -113,7 +113,7 @@ class AiHelperService implements IFAQService, IPluginUniqueService, IStaffServic
         // Name and language are set globally on the SDK as a side effect before each show call.
         ELvaChatServiceSdk.setName(info.title);
 
-        ELvaChatServiceSdk.setSDKLanguage(ConvertUtils._l2l(info.language));
+        ELvaChatServiceSdk.setSDKLanguage(ConvertUtils.toAiHelpLanguage(info.language));
         return customMetaData;
     }
 

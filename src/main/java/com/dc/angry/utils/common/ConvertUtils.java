@@ -34,7 +34,7 @@ public final class ConvertUtils {
      * Turns a package language code into the form AIHelp takes: the language lower-case and the
      * region upper-case, joined by '_', e.g. "zh-tw" gives "zh_TW" and "en" stays "en".
      */
-    public static String _l2l(String lang) {
+    public static String toAiHelpLanguage(String lang) {
         if (lang == null) return "";
         String[] parts = lang.split("[-_]", 2);
         if (parts.length < 2 || parts[1].isEmpty()) {
