@@ -21,6 +21,7 @@ import com.dc.angry.base.apt.ano.FindService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.apt.ano.ServiceProviders;
 import com.dc.angry.base.config.ConfigName;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.IAwait;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
@@ -158,7 +159,7 @@ class FacebookService implements ILoginService, IMonitorService, IPluginUniqueSe
                 if (ex instanceof SocialEx) {
                     // Code 105001 maps to a third-party error; every other SocialEx maps to a
                     // cancel.
-                    if (105001 == ((SocialEx) ex).getCode()) {
+                    if (GlobalDefined.code.BS_SOCIAL_ERROR == ((SocialEx) ex).getCode()) {
                         return Tasker.error(ShareExFactory.SHARE_THIRD_ERROR.create(ex));
                     } else {
                         return Tasker.error(ShareExFactory.SHARE_THIRD_CANCEL.create(ex));

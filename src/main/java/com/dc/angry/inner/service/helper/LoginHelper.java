@@ -17,6 +17,7 @@ import com.dc.angry.api.service.internal.IUserService;
 import com.dc.angry.base.apt.ano.FindService;
 import com.dc.angry.base.apt.ano.ServiceProvider;
 import com.dc.angry.base.config.ConfigName;
+import com.dc.angry.base.global.GlobalDefined;
 import com.dc.angry.base.task.ITask;
 import com.dc.angry.base.task.Tasker;
 import com.dc.angry.utils.log.Agl;
@@ -203,10 +204,10 @@ class LoginHelper implements ILoginHelper {
                     break;
                 // 204102 is reported as IP banned and 204001 as disconnect; any other gateway code
                 // is a general gateway error.
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     exception = ILoginService.LoginExFactory.LOGIN_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     exception = ILoginService.LoginExFactory.LOGIN_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
             }
@@ -217,7 +218,7 @@ class LoginHelper implements ILoginHelper {
             ISocialService.SocialEx socialEx = (ISocialService.SocialEx) throwable;
             // Social code 105002 is treated as the user cancelling; any other social code is a
             // third-party error.
-            if (socialEx.getCode() == 105002) {
+            if (socialEx.getCode() == GlobalDefined.code.BS_SOCIAL_CANCEL) {
                 exception = ILoginService.LoginExFactory.LOGIN_THIRD_CANCEL.create(throwable);
             } else {
                 exception = ILoginService.LoginExFactory.LOGIN_THIRD_ERROR.create(throwable);
@@ -247,13 +248,13 @@ class LoginHelper implements ILoginHelper {
                 default:
                     exception = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_ERROR.create(gatewayEx);
                     break;
-                case 204102:
+                case GlobalDefined.code.SG_GATEWAY_IP_BANNED:
                     exception = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_IP_BANNED.create(gatewayEx);
                     break;
-                case 204001:
+                case GlobalDefined.code.SG_GATEWAY_DISCONNECT:
                     exception = IAccountService.AccountExFactory.ACCOUNT_GATEWAY_DISCONNECT.create(gatewayEx);
                     break;
-                case 204104:
+                case GlobalDefined.code.SG_GATEWAY_TOKEN_ERROR:
                     exception = IAccountService.AccountExFactory.ACCOUNT_TOKEN_ERROR.create(gatewayEx);
                     break;
             }
@@ -262,7 +263,7 @@ class LoginHelper implements ILoginHelper {
             exception = IAccountService.AccountExFactory.ACCOUNT_UCENTER_ERROR.create(null, userCenterException.getCode(), userCenterException.getInfo());
         } else if (throwable instanceof ISocialService.SocialEx) {
             ISocialService.SocialEx socialEx = (ISocialService.SocialEx) throwable;
-            if (socialEx.getCode() == 105002) {
+            if (socialEx.getCode() == GlobalDefined.code.BS_SOCIAL_CANCEL) {
                 exception = IAccountService.AccountExFactory.ACCOUNT_THIRD_CANCEL.create(throwable);
             } else {
                 exception = IAccountService.AccountExFactory.ACCOUNT_THIRD_ERROR.create(throwable);
