@@ -35,20 +35,20 @@ class DownloadHelper {
             onProcess: Action1<DownloadProgress>
         ): ITask<Try<Boolean, DownloadError>> {
             return Tasker.from(object : ITask<Try<Boolean, DownloadError>> {
-                override fun await(en: IAwait<Try<Boolean, DownloadError>>) {
+                override fun await(awaiter: IAwait<Try<Boolean, DownloadError>>) {
                     // A throw from a processor or from starting a download reaches onError.
-                    CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, e -> en.onError(e) }) {
+                    CoroutineScope(Dispatchers.Default).launch(CoroutineExceptionHandler { _, e -> awaiter.onError(e) }) {
                         var lastError: DownloadError? = null
                         // Tries each CDN URL processor in turn; the first successful download
                         // completes the task with true.
-                        for (t in processorIterator) {
+                        for (processor in processorIterator) {
                             // Report indeterminate progress before each attempt
                             onProcess.call(DownloadProgress(-1, -1))
 
                             // A fresh DownloadInfo per attempt keeps the caller's original
                             // downloadPath intact, so each processor rewrites the same source URL.
                             val newInfo = DownloadInfo()
-                            newInfo.downloadPath = t.processUrl(info.downloadPath)
+                            newInfo.downloadPath = processor.processUrl(info.downloadPath)
                             newInfo.fileName = info.fileName
                             newInfo.savePath = info.savePath
 
@@ -58,7 +58,7 @@ class DownloadHelper {
                             // Success is signalled by val being true; err is then null, so the
                             // error path below runs only on failure.
                             if (result.`val`) {
-                                en.onSuccess(Try(true, null))
+                                awaiter.onSuccess(Try(true, null))
                                 return@launch
                             }
 
@@ -67,7 +67,7 @@ class DownloadHelper {
                             // A cancel ends the loop at once and is reported as CANCEL instead of
                             // moving on to the next processor.
                             if (result.err.reason == DownloadError.Reason.CANCEL) {
-                                en.onSuccess(
+                                awaiter.onSuccess(
                                     Try(false, DownloadError(DownloadError.Reason.CANCEL, result.err.info))
                                 )
                                 return@launch
@@ -76,7 +76,7 @@ class DownloadHelper {
 
                         // Reached only after every processor failed without a cancel, or when
                         // there was none; the last failure's info, if any, is reported as FAILED.
-                        en.onSuccess(
+                        awaiter.onSuccess(
                             Try(false, DownloadError(DownloadError.Reason.FAILED, lastError?.info))
                         )
                     }
@@ -95,12 +95,12 @@ class DownloadHelper {
             onProcess: Action1<DownloadProgress>
         ): ITask<Try<Boolean, DownloadError>> {
             return object : ITask<Try<Boolean, DownloadError>> {
-                override fun await(ep: IAwait<Try<Boolean, DownloadError>>) {
+                override fun await(awaiter: IAwait<Try<Boolean, DownloadError>>) {
                     CoroutineScope(Dispatchers.Default).launch {
                         try {
-                            ep.onSuccess(downloadSingleTime(info, onDownloadStart, onProcess))
+                            awaiter.onSuccess(downloadSingleTime(info, onDownloadStart, onProcess))
                         } catch (e: Throwable) {
-                            ep.onError(e)
+                            awaiter.onError(e)
                         }
                     }
                 }
