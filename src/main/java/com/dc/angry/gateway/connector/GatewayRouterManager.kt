@@ -11,7 +11,6 @@ import com.dc.angry.base.arch.action.Action2
 import com.dc.angry.base.arch.func.Func0
 import com.dc.angry.base.arch.func.Func1
 import com.dc.angry.base.arch.tuple.Tuple2
-import com.dc.angry.base.task.IAwait
 import com.dc.angry.base.task.ITask
 import com.dc.angry.base.task.Tasker
 import com.dc.angry.gateway.api.IGatewayTcpConnector
@@ -95,15 +94,13 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
             .runOnSubThread(UIHandler.sub())
             .map(Func1 {
                 var gateway: Tuple2<String, String>? = null
-                var minRtt = Float.MAX_VALUE
                 // Use the first reachable gateway
-                for (it: Tuple2<String, String> in this.gatewayList) {
-                    val result: PingResult? = Ping.easyPing(it.item1, it.item2)
+                for (candidate: Tuple2<String, String> in this.gatewayList) {
+                    val result: PingResult? = Ping.easyPing(candidate.item1, candidate.item2)
                     // isReachable alone decides; the list order sets priority and RTT is never
-                    // compared, so minRtt is unused. The gateway == null test is redundant given
-                    // the break.
+                    // compared. The gateway == null test is redundant given the break.
                     if (result != null && result.isReachable && gateway == null) {
-                        gateway = it
+                        gateway = candidate
                         break
                     }
                 }
@@ -158,12 +155,12 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         }).taskMap(Func1 {
             this.getRegionRouteData()
         }).taskMap(Func1 {
-            chooseRouteItem(it as RegionRouteData, null)
+            chooseRouteItem(it, null)
         }).map(Func1 {
             obtainNotifyService().notify("region_get_end", "", null)
-            it as RouteItemData
+            it
         }).map(Func1 {
-            applyRouteItem(it as RouteItemData)
+            applyRouteItem(it)
         }).toTask()
     }
 
@@ -180,8 +177,8 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         // Route data comes from the cache when present, so switching regions usually needs no
         // gateway request before connect().
         return Tasker.from(this.getRegionRouteData())
-            .taskMap(Func1 { chooseRouteItem(it as RegionRouteData, regionName) })
-            .map(Func1 { applyRouteItem(it as RouteItemData) })
+            .taskMap(Func1 { chooseRouteItem(it, regionName) })
+            .map(Func1 { applyRouteItem(it) })
             .taskMap(Func1 { connector.connect() })
             .toTask()
     }
@@ -192,7 +189,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
     ): ITask<Unit> {
         return Tasker.from(chooseRouteItem(regionRouteData, region))
             .map(Func1 {
-                applyRouteItem(it as RouteItemData)
+                applyRouteItem(it)
             })
             .taskMap(Func1 { connector.connect() })
             .toTask()
@@ -202,8 +199,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         return Tasker.from(getRegionRouteData())
             .map(Func1 {
                 val regionList: MutableList<String> = ArrayList<String>()
-                val regionRouteData: RegionRouteData = it as RegionRouteData
-                val routeList = regionRouteData.routeList
+                val routeList = it.routeList
                 if (null != routeList) {
                     for (routeItem in routeList) {
                         if (!TextUtils.isEmpty(routeItem.region)) {
@@ -219,8 +215,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
     private fun chooseRouteItem(routeData: RegionRouteData, chosenRegion: String?): ITask<RouteItemData> {
         return Tasker.empty<Unit>()
             .runOnSubThread(UIHandler.sub())
-            .hookMap<RouteItemData>(Action2 { _, o1 ->
-                val await: IAwait<RouteItemData> = o1 as IAwait<RouteItemData>
+            .hookMap<RouteItemData>(Action2 { _, await ->
                 var bestItem: RouteItemData? = null
 
                 val currRegion: IGatewayService.RegionInfo? = getCurrentRegion()
@@ -304,8 +299,7 @@ class GatewayRouterManager(private val connector: IGatewayTcpConnector, private 
         return Tasker.from(connector.getRequester().request(info))
             .map(Func1 {
                 var regionRouteData: RegionRouteData? = null
-                val respond: IGatewayService.GatewayRespondInfo = it as IGatewayService.GatewayRespondInfo
-                val body: String? = respond.body
+                val body: String? = it.body
                 if (!TextUtils.isEmpty(body)) {
                     val json: JSONObject = JSON.parseObject(body)
                     val code: Int? = json.getInteger("Code")
