@@ -129,7 +129,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             // 根据router构造client
             .taskMap(Func1 { buildClientTask() })
             //  创建连接并等待握手
-            .hookMap(Action2 { client: DcTcpClient, any: IAwait<Unit> ->
+            .hookMap(Action2 { client: DcTcpClient, await: IAwait<Unit> ->
                 // Holds the caller's await once; whichever of the timeouts, the handshake reply or
                 // a send failure polls it first completes it, and the rest see it empty and do
                 // nothing.
@@ -157,10 +157,10 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
                             ?.onError(ConnectException(912))
                     }
                 }
-                connectAwait.setAwait(any)
+                connectAwait.setAwait(await)
                 ThreadUtils.executeByCachedWithDelay(
                     connectTimeoutTask,
-                    tcpConfig.connect_timeout.toLong(),
+                    tcpConfig.connect_timeout,
                     TimeUnit.MILLISECONDS
                 )
                 client.connect(object : DcTcpClient.ConnectStatusListener {
@@ -192,7 +192,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
                         sendHandshake(client, connectAwait)
                         ThreadUtils.executeByCachedWithDelay(
                             requestTimeoutTask,
-                            tcpConfig.connect_timeout.toLong(),
+                            tcpConfig.connect_timeout,
                             TimeUnit.MILLISECONDS
                         )
                     }
@@ -277,7 +277,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
     private fun sendHandshake(client: DcTcpClient, cache: ConnectAwaitCache<Unit>) {
         // The handshake always uses id 1 and sends this client's public key with the app key; the
         // reply must carry Gw-Spub.
-        val ac = MessageProtos.Message.newBuilder()
+        val handshake = MessageProtos.Message.newBuilder()
             .setId(1)
             .setType(MessageProtos.MessageType.REQ)
             .setCompress(MessageProtos.CompressType.NONE_COMPRESS)
@@ -290,13 +290,13 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             val msg =
                 "host:%s\n" +
                         "port:%s\n" +
-                        ac.toString()
+                        handshake.toString()
             val arg = arrayOf(routerManager.getHost(), routerManager.getPort())
             Tuple2(msg, arg)
         }
 
         try {
-            client.send(ac.toByteArray())
+            client.send(handshake.toByteArray())
         } catch (e: Exception) {
             client.disconnect()
             // If the send fails, the await is polled here so the pending timeout finds it empty
@@ -502,7 +502,7 @@ internal class GatewayTcpConnector(isMainConnector: Boolean) : IGatewayTcpConnec
             } else {
                 ThreadUtils.executeBySingleWithDelay(
                     timeoutTask,
-                    tcpConfig.request_timeout.toLong(),
+                    tcpConfig.request_timeout,
                     TimeUnit.MILLISECONDS
                 )
                 putAwait(ctx.uniqueKey, await)
