@@ -9,9 +9,8 @@ import java.util.regex.Pattern
  * 阿里云CDN处理类
  *
  */
-class AliyunProcessor(mBean: ProviderBean) :
+class AliyunProcessor(var providerBean: ProviderBean) :
     ICdnUrlProcessor {
-    var providerBean: ProviderBean = mBean
 
     /**
      * 阿里云的CDN路径生成
@@ -43,50 +42,49 @@ class AliyunProcessor(mBean: ProviderBean) :
      * 假设提供的原生路径authUrl为：http://www.alidoc.com:8000/testalidoc.php?name=lisi&age=100
      *
      */
-    private fun buildAuthUrl(s: String): String {
+    private fun buildAuthUrl(originPath: String): String {
         var scheme: String = ""
         var userInfoHost: String = ""
-        var port: String = ""
+        var path: String = ""
         var query: String? = null
         // authUrl and the path are joined before matching, so a null authUrl becomes the text
         // "null" in front of the path.
-        val matcher = Pattern.compile(URL_PATTERN).matcher((providerBean.authUrl + s))
+        val matcher = Pattern.compile(URL_PATTERN).matcher((providerBean.authUrl + originPath))
         if (matcher.find()) {
             scheme = matcher.group(1) ?: ""
             userInfoHost = matcher.group(2)
             // Group 3 is the path, such as /testalidoc.php, and it is the part that gets signed.
-            port = matcher.group(3) ?: ""
+            path = matcher.group(3) ?: ""
             //有值者进行拼装，其余为空字符串
             query = matcher.group(4)
         }
         //URL设定的签名哈希
         val timestamp = System.currentTimeMillis() / 1000
         // Throws when auth_time was absent from the JSON.
-        val authTime_ = providerBean.authTime!!
         // With timestamp 1441729200 and authTime 3600, expireTime is 1441732800.
-        val expireTime = timestamp + authTime_
+        val expireTime = timestamp + providerBean.authTime!!
         //签名参数 rand、uid 固定为 0
         val rand = "0"
         val uid = "0"
         //sample-object.jpg-1441732800-0-0-99999
-        val sstring = "$port-$expireTime-$rand-$uid-${providerBean.authKey}"
+        val sstring = "$path-$expireTime-$rand-$uid-${providerBean.authKey}"
         val hashValue = EncryptUtils.encryptMD5ToString(sstring)
         val authKey = expireTime.toString() + "-" + rand + "-" + uid + "-" + hashValue
         // An existing query gets the auth_key appended with &; otherwise it starts a new query
         // with ?.
         if (query != null) {
-            return scheme + userInfoHost + port + query + "&auth_key=" + authKey
+            return scheme + userInfoHost + path + query + "&auth_key=" + authKey
         } else {
-            return scheme + userInfoHost + port + "?auth_key=" + authKey
+            return scheme + userInfoHost + path + "?auth_key=" + authKey
         }
     }
 
-    private fun buildTypeBUrl(s: String): String {
+    private fun buildTypeBUrl(originPath: String): String {
         //todo
         return ""
     }
 
-    private fun buildTypeCUrl(s: String): String {
+    private fun buildTypeCUrl(originPath: String): String {
         //todo
         return ""
     }

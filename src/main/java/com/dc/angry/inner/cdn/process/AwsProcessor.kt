@@ -19,9 +19,8 @@ import java.util.Date
 /**
  * 亚马逊CDN
  */
-class AwsProcessor(mProviderBean: ProviderBean) :
+class AwsProcessor(var providerBean: ProviderBean) :
     ICdnUrlProcessor {
-    var providerBean: ProviderBean = mProviderBean
 
     companion object {
         const val POLICY_FILE_NAME = "aws-pk.der"
@@ -36,9 +35,9 @@ class AwsProcessor(mProviderBean: ProviderBean) :
      */
     @Throws(IOException::class, InvalidKeySpecException::class, ParseException::class)
     override fun processUrl(originPath: String): String {
-        // urlPath and the resource path from authKey are passed straight to the CloudFront signer.
+        // urlPath and the key pair id from authKey are passed straight to the CloudFront signer.
         val urlPath = providerBean.authUrl
-        val personResourcePath = providerBean.authKey
+        val keyPairId = providerBean.authKey
         val api = ServiceFinderProxy.findService(
             IAndroidService::class.java
         )
@@ -58,11 +57,11 @@ class AwsProcessor(mProviderBean: ProviderBean) :
         // authTime is in seconds; the default is one hour when it is absent.
         val offset = providerBean.authTime?.times(1000L) ?: (60 * 60 * 1000L)
         //过期日期
-        val expTime_ = current + offset
+        val expireMillis = current + offset
         // The expiry is formatted and parsed again, so any sub-second part is dropped before it is
         // passed to the signer.
-        val expTimeStr = DateUtil.date(expTime_, "yyyy-MM-dd'T'HH:mm:ssZ")
-        Agl.lm("expTimeStr = $expTimeStr, current = $current, expTime = $expTime_")
+        val expTimeStr = DateUtil.date(expireMillis, "yyyy-MM-dd'T'HH:mm:ssZ")
+        Agl.lm("expTimeStr = $expTimeStr, current = $current, expTime = $expireMillis")
 
         val expTime: Date? = DateUtil.parseIso3339Date(expTimeStr)
         val file = File(newFile)
@@ -72,7 +71,7 @@ class AwsProcessor(mProviderBean: ProviderBean) :
             urlPath,
             file,
             originPath,
-            personResourcePath,
+            keyPairId,
             expTime
         )
         // The key file is removed after signing; it is left behind if signing throws.

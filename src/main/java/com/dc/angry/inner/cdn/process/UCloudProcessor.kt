@@ -7,9 +7,8 @@ import com.dc.angry.utils.common.EncryptUtils
 /**
  * 优刻得
  */
-class UCloudProcessor(mProviderBean: ProviderBean) :
+class UCloudProcessor(var providerBean: ProviderBean) :
     ICdnUrlProcessor {
-    var providerBean: ProviderBean = mProviderBean
 
     /**
      * 优刻得的CDN路径生成
@@ -25,18 +24,17 @@ class UCloudProcessor(mProviderBean: ProviderBean) :
         return result
     }
 
-    private fun buildUCloudUrl(s: String): String {
+    private fun buildUCloudUrl(originPath: String): String {
         val timestamp = System.currentTimeMillis() / 1000
         // Throws when auth_time is absent.
-        val authTime_ = providerBean.authTime!!
-        val expireTime = timestamp + authTime_
+        val expireTime = timestamp + providerBean.authTime!!
         // md5=md5(sign+加速路径+失效时间戳)/失效时间戳
-        val hashStrTmp = providerBean.authKey + s + expireTime
+        val hashStrTmp = providerBean.authKey + originPath + expireTime
         val md5: String = EncryptUtils.encryptMD5ToString(hashStrTmp)
         // Keeps the middle 16 hex characters of the 32-character MD5.
         val md5Hash = md5.substring(8, 24)
         // Result form is base+path?hash.&t=expire; the dot before &t is part of the output.
-        return providerBean.authUrl + s + "?" + md5Hash + "." + "&t=" + expireTime
+        return providerBean.authUrl + originPath + "?" + md5Hash + "." + "&t=" + expireTime
     }
 
 }
