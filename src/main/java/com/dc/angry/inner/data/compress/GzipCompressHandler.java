@@ -71,8 +71,7 @@ public class GzipCompressHandler implements ICompressHandler {
             out.close();
             // A ByteArrayOutputStream keeps its contents after close, so reading it here still
             // works.
-            byte[] bytes = out.toByteArray();
-            return bytes;
+            return out.toByteArray();
         } catch (IOException e) {
             // Bytes that are not gzip reach decompress, which throws them as a CompressException.
             throw new UncheckedIOException(e);

@@ -34,12 +34,12 @@ public class CurrentCryptoHandler implements ICryptoHandler {
 
     @Override
     public byte[] decrypt(int connId, byte[] encrypted) throws CryptException {
-        byte[][] encryptContent = new byte[1][];
-        String result = getSecurity(connId).decrypt(encryptContent, encrypted);
+        byte[][] decryptContent = new byte[1][];
+        String result = getSecurity(connId).decrypt(decryptContent, encrypted);
         if (result == null || !result.isEmpty()) {
             throw new CryptException(CryptException.Reason.DECRYPT, result);
         }
-        return encryptContent[0];
+        return decryptContent[0];
     }
 
     @Override
@@ -69,8 +69,7 @@ public class CurrentCryptoHandler implements ICryptoHandler {
         if (securities.get(connId) == null) {
             securities.put(connId, new DcSecurity());
         }
-        DcSecurity dcSecurity = securities.get(connId);
-        return dcSecurity;
+        return securities.get(connId);
     }
 
     @Override
