@@ -20,18 +20,16 @@ public class OkHttpClientWrapper implements IHttpClientWrapper {
                         String contentType, byte[] content, boolean isPost, Callback callback) {
         Request.Builder builder = new Request.Builder().url(url);
 
-        {
-            // headParams must not be null.
-            for (Map.Entry<String, String> entry : headParams.entrySet()) {
-                builder.addHeader(entry.getKey(), entry.getValue());
-            }
+        // headParams must not be null.
+        for (Map.Entry<String, String> entry : headParams.entrySet()) {
+            builder.addHeader(entry.getKey(), entry.getValue());
+        }
 
-            if (isPost) {
-                // A body is sent only for POST. contentType is parsed into its media type.
-                builder.post(RequestBody.create(MediaType.parse(contentType), content));
-            } else {
-                builder.get();
-            }
+        if (isPost) {
+            // A body is sent only for POST. contentType is parsed into its media type.
+            builder.post(RequestBody.create(MediaType.parse(contentType), content));
+        } else {
+            builder.get();
         }
 
         Request request = builder.build();
