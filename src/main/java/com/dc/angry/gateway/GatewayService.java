@@ -119,19 +119,19 @@ public class GatewayService implements IGatewayTcpMonitor, IGatewayService, IGat
             return distribute(info);
         } else {
             // one-off connector fixed to the requested region
-            IGatewayTcpConnector c2 = new GatewayTcpConnector(false);
+            IGatewayTcpConnector regionConnector = new GatewayTcpConnector(false);
             // Overrides the defaults so the one-off connector keeps no persistent connection and
             // uses a fixed route. Only the requested region is used.
             TcpClientConfig newTcpConfig = new TcpClientConfig();
             newTcpConfig.keep_connection = false;
             newTcpConfig.fixed_route = true;
-            c2.init(newTcpConfig, netConfig);
-            c2.getRouterManager().initialize(hostList, regionId);
+            regionConnector.init(newTcpConfig, netConfig);
+            regionConnector.getRouterManager().initialize(hostList, regionId);
             // Region route data still comes from the main connector. Only the chosen region and
-            // the request itself go through c2.
+            // the request itself go through regionConnector.
             return Tasker.from(tcpConnector.getRouterManager().getRegionRouteData())
-                    .taskMap(it -> c2.getRouterManager().chooseSpecifyRegion(it, region))
-                    .taskMap(it -> c2.getRequester().request(info))
+                    .taskMap(it -> regionConnector.getRouterManager().chooseSpecifyRegion(it, region))
+                    .taskMap(it -> regionConnector.getRequester().request(info))
                     .doOnError(e -> Tasker.error(e instanceof DcEx ? e : IGatewayService.GatewayExFactory.SG_GATEWAY_UNKNOWN.create(e)))
                     .toTask();
         }

@@ -35,7 +35,7 @@ interface IGatewayTcpConnector : ITcpConnector {
     /**
      * The config is supplied through init before start is called.
      */
-    fun init(config: TcpClientConfig, contextConfig: JSONObject)
+    fun init(tcpConfig: TcpClientConfig, netConfig: JSONObject)
 
     fun start(): ITask<Unit>
 

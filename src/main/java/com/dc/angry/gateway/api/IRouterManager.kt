@@ -36,10 +36,10 @@ interface IRouterManager {
     fun getRegionRouteData(): ITask<RegionRouteData>
 
     /**
-     * The first overload takes a nullable id; the second requires prefetched route data.
+     * The first overload takes a nullable name; the second requires prefetched route data.
      */
-    fun chooseSpecifyRegion(regionId: String?): ITask<Unit>
-    fun chooseSpecifyRegion(data: RegionRouteData, regionId: String): ITask<Unit>
+    fun chooseSpecifyRegion(regionName: String?): ITask<Unit>
+    fun chooseSpecifyRegion(regionRouteData: RegionRouteData, region: String): ITask<Unit>
 
     fun isRouteSetup(): Boolean
     fun optimizeRegion(): ITask<RouteItemData>
