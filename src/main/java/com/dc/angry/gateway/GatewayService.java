@@ -89,9 +89,9 @@ public class GatewayService implements IGatewayTcpMonitor, IGatewayService, IGat
                 String p = port;
                 // entries may carry their own port as "host:port"
                 if (h.contains(":")) {
-                    String[] realHost = h.split(":");
-                    h = realHost[0];
-                    p = realHost[1];
+                    String[] hostAndPort = h.split(":");
+                    h = hostAndPort[0];
+                    p = hostAndPort[1];
                 }
                 hostList.add(new Tuple2<>(h, p));
             }
@@ -218,9 +218,9 @@ public class GatewayService implements IGatewayTcpMonitor, IGatewayService, IGat
             return Tasker.error(IGatewayService.GatewayExFactory.GATEWAY_PARAM_ERROR.create());
         }
 
-        // The region route data is discarded. Callers only learn whether the switch succeeded.
+        // The connector's result is discarded. Callers only learn whether the switch succeeded.
         return Tasker.from(tcpConnector.chooseRegion(region))
-                .map(regionRouteData -> AngryVoid.instance)
+                .map(unit -> AngryVoid.instance)
                 .doOnError(e -> {
                     GatewayEx t;
                     if (e instanceof RouterException) {
