@@ -102,13 +102,13 @@ public class OkDownloader {
                     // Any status other than 200 fails, including other 2xx codes. Only 404 gets
                     // its own reason.
                     if (response.code() != 200) {
+                        response.close();
                         if (response.code() == 404) {
                             downloadListener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.CODE_404_CONTENT_NOT_FOUND));
                         } else {
                             downloadListener.onDownloadFailed(new DownloadEx(DownloadEx.FailedReason.CODE_NOT_404_BUT_ERROR));
                         }
                         Log.d("log_from_" + getClass().getName(), "onResponse: code = " + response.code());
-                        response.close();
                         return;
                     }
                     final ResponseBody body = response.body();
